@@ -1,0 +1,30 @@
+package com.elrizo.AliaBhattSongs;
+
+/**
+ * Passes the load result for val$audioItem back to the activity.
+ */
+final class AudioplayerActivity$16 implements ResultCallbacks.LoadListener {
+
+	final AudioItem val$audioItem;
+	final AudioplayerActivity this$0;
+
+	AudioplayerActivity$16(AudioplayerActivity playqueueactivity, AudioItem audioitem)
+    {
+        this.this$0 = playqueueactivity;
+        this.val$audioItem = audioitem;
+    }
+
+	@Override
+    public final void onResult(AudioResult audioresult)
+    {
+        AudioplayerActivity.access$3300(this$0, val$audioItem, audioresult);
+    }
+
+	@Override
+    public final void onStatus(String s, int i)
+    {
+        // Only status codes -3 and -1 store s; other codes are ignored.
+        if (i == -3 || i == -1)
+            this$0.achievement_caching_url = s;
+    }
+}

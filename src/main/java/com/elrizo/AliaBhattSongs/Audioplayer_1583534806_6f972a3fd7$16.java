@@ -1,0 +1,31 @@
+package com.elrizo.AliaBhattSongs;
+
+/**
+ * Keeps the activity and the requested item together so the loaded media item is handed back with
+ * the item it was loaded for.
+ */
+final class Audioplayer_1583534806_6f972a3fd7$16 implements MediaItemLoader.PlaybackListener
+{
+  final Audioplayer_1583534806_6f972a3fd7 activity;
+  final AudioItem item;
+
+  Audioplayer_1583534806_6f972a3fd7$16(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
+  {
+    this.activity = paramAudioplayer_1583534806_6f972a3fd7;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onMediaItemLoaded(MediaItem paramMediaItem)
+  {
+    Audioplayer_1583534806_6f972a3fd7.access$3300(this.activity, this.item, paramMediaItem);
+  }
+
+  @Override
+  public final void onMessage(String paramString, int paramInt)
+  {
+    // Only these result codes carry a message worth keeping
+    if ((paramInt == -3) || (paramInt == -1))
+      this.activity.errorMessage = paramString;
+  }
+}

@@ -1,0 +1,31 @@
+package com.elrizo.AliaBhattSongs;
+
+  final class Audioplayer_1583534806_6f972a3fd7$18
+  implements Runnable
+{
+  final Audioplayer_1583534806_6f972a3fd7 activity;
+  final AudioItem item;
+
+  Audioplayer_1583534806_6f972a3fd7$18(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
+  {
+    this.activity = paramAudioplayer_1583534806_6f972a3fd7;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Audioplayer_1583534806_6f972a3fd7.access$5300(this.activity);
+    Audioplayer_1583534806_6f972a3fd7.access$5500(this.activity);
+    this.activity.infoTitle = this.item.title;
+    this.activity.infoArtist = "";
+    this.activity.infoAlbum = "";
+    this.activity.infoGenre = "";
+    this.activity.infoComment = "";
+    this.activity.infoPath = this.item.path;
+    Audioplayer_1583534806_6f972a3fd7.access$5100(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,21 @@
+package com.elrizo.AliaBhattSongs;
+
+import android.widget.Toast;
+
+final class Audioplayer_1583534806_6f972a3fd7$19
+  implements Runnable
+{
+  final Audioplayer_1583534806_6f972a3fd7 activity;
+
+  Audioplayer_1583534806_6f972a3fd7$19(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7)
+  {
+    this.activity = paramAudioplayer_1583534806_6f972a3fd7;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,35 @@
+package com.elrizo.AliaBhattSongs;
+
+final class Audioplayer_1583534870_073487589b$18 implements Runnable {
+
+	final Audioplayer_1583534870_073487589b this$0;
+
+	final AudioItem val$audioItem;
+
+	@Override
+	public final void run()
+	{
+		// Gives the same fields as a null track in the track-info callback: only title and path
+		// come from the audio item, and artist, album, genre and comment are empty.
+		this$0.removeDialog( 3 );
+		Audioplayer_1583534870_073487589b.access$5300( this$0 );
+		Audioplayer_1583534870_073487589b.access$5500( this$0 );
+		this$0.trackTitle = val$audioItem.title;
+		Audioplayer_1583534870_073487589b audiolauncherloader = this$0;
+		String s = "";
+		audiolauncherloader.trackArtist = "";
+		this$0.trackAlbum = s;
+		this$0.trackGenre = s;
+		this$0.trackComment = "";
+		this$0.trackPath = val$audioItem.path;
+		Audioplayer_1583534870_073487589b.access$5100( this$0 );
+		this$0.showingTrackInfo = true;
+		this$0.showDialog( 2 );
+	}
+
+	Audioplayer_1583534870_073487589b$18( Audioplayer_1583534870_073487589b audiolauncherloader, AudioItem audioitem )
+	{
+		this$0 = audiolauncherloader;
+		val$audioItem = audioitem;
+	}
+}

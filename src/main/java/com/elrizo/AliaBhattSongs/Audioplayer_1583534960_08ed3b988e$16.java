@@ -1,0 +1,33 @@
+package com.elrizo.AliaBhattSongs;
+
+/**
+ * Holds the audio item, so each resolved result stays tied to the item it was requested for.
+ */
+final class Audioplayer_1583534960_08ed3b988e$16 implements TrackResolver.PlaybackListener
+{
+    final Audioplayer_1583534960_08ed3b988e this$0;
+    final AudioItem audioItem;
+
+    @Override
+    public final void onResolved(MediaItem mediaitem)
+    {
+        Audioplayer_1583534960_08ed3b988e.access$3300(this$0, audioItem, mediaitem);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Keep the message of an error status
+        if (i == -3 || i == -1)
+        {
+            // Other status codes are ignored and leave the previous message in place.
+            this$0.lastErrorMessage = s;
+        }
+    }
+
+    Audioplayer_1583534960_08ed3b988e$16(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
+    {
+        this$0 = audioplayer_1583534960_08ed3b988e;
+        audioItem = audioitem;
+    }
+}

@@ -1,0 +1,43 @@
+package com.elrizo.AliaBhattSongs;
+
+final class Audioplayer_1583534960_08ed3b988e$17 implements TrackInfoCallback
+{
+    final Audioplayer_1583534960_08ed3b988e this$0;
+    final AudioItem audioItem;
+
+    /**
+     * Info from an earlier track is never kept. When trackinfo is null, artist, album and year are
+     * set to empty strings instead.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        this$0.removeDialog(3);
+        Audioplayer_1583534960_08ed3b988e.access$5300(this$0);
+        this$0.infoTitle = audioItem.title;
+        if (trackinfo != null)
+        {
+            this$0.infoArtist = trackinfo.artist;
+            this$0.infoAlbum = trackinfo.album;
+            this$0.infoYear = trackinfo.year;
+        } else
+        {
+            this$0.infoYear = "";
+            this$0.infoAlbum = "";
+            this$0.infoArtist = "";
+        }
+        // The extra field is always cleared, whether or not info arrived.
+        this$0.infoExtra = "";
+        this$0.infoDescription = audioItem.description;
+        Audioplayer_1583534960_08ed3b988e.access$5100(this$0);
+        this$0.trackInfoShown = true;
+        Audioplayer_1583534960_08ed3b988e.access$5500(this$0);
+        this$0.showDialog(2);
+    }
+
+    Audioplayer_1583534960_08ed3b988e$17(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
+    {
+        this$0 = audioplayer_1583534960_08ed3b988e;
+        audioItem = audioitem;
+    }
+}

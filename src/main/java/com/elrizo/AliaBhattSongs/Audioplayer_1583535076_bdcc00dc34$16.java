@@ -1,0 +1,33 @@
+package com.elrizo.AliaBhattSongs;
+
+/**
+ * Playback listener tied to one AudioItem. It passes the resolved media item, together with that
+ * item, back to the outer player.
+ */
+final class Audioplayer_1583535076_bdcc00dc34$16
+  implements PlaybackSource.PlaybackListener
+{
+  final Audioplayer_1583535076_bdcc00dc34 outer;
+  final AudioItem item;
+  
+  Audioplayer_1583535076_bdcc00dc34$16(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
+  {
+    outer = paramAudioplayer_1583535076_bdcc00dc34;
+    item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onMediaItem(MediaItem paramMediaItem)
+  {
+    Audioplayer_1583535076_bdcc00dc34.access$3300(outer, item, paramMediaItem);
+  }
+  
+  @Override
+  public final void onStatus(String paramString, int paramInt)
+  {
+    // only the message of result codes -3 and -1 is kept
+    if ((paramInt == -3) || (paramInt == -1)) {
+      outer.lastStatusMessage = paramString;
+    }
+  }
+}

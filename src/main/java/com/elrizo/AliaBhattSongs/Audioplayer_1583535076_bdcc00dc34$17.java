@@ -1,0 +1,48 @@
+package com.elrizo.AliaBhattSongs;
+
+final class Audioplayer_1583535076_bdcc00dc34$17
+  implements TrackInfoCallback
+{
+  /**
+   * The callback keeps its own AudioItem, so the title and url come from the item the request was
+   * made for.
+   */
+  final Audioplayer_1583535076_bdcc00dc34 outer;
+  final AudioItem item;
+  
+  Audioplayer_1583535076_bdcc00dc34$17(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
+  {
+    outer = paramAudioplayer_1583535076_bdcc00dc34;
+    item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  {
+    outer.removeDialog(3);
+    Audioplayer_1583535076_bdcc00dc34.access$5300(outer);
+    outer.infoTitle = item.title;
+    // Null track info leaves artist, album and genre empty instead of keeping the previous track's
+    // values.
+    if (paramTrackInfo != null)
+    {
+      outer.infoArtist = paramTrackInfo.artist;
+      outer.infoAlbum = paramTrackInfo.album;
+      outer.infoGenre = paramTrackInfo.genre;
+    }
+    else
+    {
+      outer.infoArtist = "";
+      outer.infoAlbum = "";
+      outer.infoGenre = "";
+    }
+    outer.infoComment = "";
+    outer.infoUrl = item.url;
+    Audioplayer_1583535076_bdcc00dc34.access$5100(outer);
+    // Unlike the fallback runnable, access$5500 runs only after the fields and trackInfoReady are
+    // set.
+    outer.trackInfoReady = true;
+    Audioplayer_1583535076_bdcc00dc34.access$5500(outer);
+    outer.showDialog(2);
+  }
+}

@@ -1,0 +1,36 @@
+package com.elrizo.AliaBhattSongs;
+
+/**
+ * Fallback that opens dialog 2 with only the item's title and url. All other info fields are
+ * blank.
+ */
+final class Audioplayer_1583535076_bdcc00dc34$18
+  implements Runnable
+{
+  final Audioplayer_1583535076_bdcc00dc34 outer;
+  final AudioItem item;
+  
+  Audioplayer_1583535076_bdcc00dc34$18(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
+  {
+    outer = paramAudioplayer_1583535076_bdcc00dc34;
+    item = paramAudioItem;
+  }
+  
+  @Override
+  public final void run()
+  {
+    outer.removeDialog(3);
+    Audioplayer_1583535076_bdcc00dc34.access$5300(outer);
+    // Here access$5500 runs before the info fields and trackInfoReady are set.
+    Audioplayer_1583535076_bdcc00dc34.access$5500(outer);
+    outer.infoTitle = item.title;
+    outer.infoArtist = "";
+    outer.infoAlbum = "";
+    outer.infoGenre = "";
+    outer.infoComment = "";
+    outer.infoUrl = item.url;
+    Audioplayer_1583535076_bdcc00dc34.access$5100(outer);
+    outer.trackInfoReady = true;
+    outer.showDialog(2);
+  }
+}

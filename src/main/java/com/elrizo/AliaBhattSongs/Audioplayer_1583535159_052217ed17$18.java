@@ -1,0 +1,32 @@
+package com.elrizo.AliaBhattSongs;
+
+/**
+ * Fallback that shows the info dialog with only the title and location. Artist, album, genre and
+ * comment are blank.
+ */
+final class Audioplayer_1583535159_052217ed17$18 implements Runnable {
+  final Audioplayer_1583535159_052217ed17 this$0;
+  final AudioItem track;
+
+  Audioplayer_1583535159_052217ed17$18(Audioplayer_1583535159_052217ed17 activity, AudioItem item) {
+    super();
+    this.this$0 = activity;
+    this.track = item;
+  }
+
+  @Override
+  public final void run() {
+    this.this$0.removeDialog(3);
+    Audioplayer_1583535159_052217ed17.access$5300(this.this$0);
+    Audioplayer_1583535159_052217ed17.access$5500(this.this$0);
+    this.this$0.infoTitle = this.track.title;
+    this.this$0.infoArtist = "";
+    this.this$0.infoAlbum = "";
+    this.this$0.infoGenre = "";
+    this.this$0.infoComment = "";
+    this.this$0.infoLocation = this.track.location;
+    Audioplayer_1583535159_052217ed17.access$5100(this.this$0);
+    this.this$0.infoReady = true;
+    this.this$0.showDialog(2);
+  }
+}

@@ -1,0 +1,21 @@
+package com.elrizo.AliaBhattSongs;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and shows a toast instead of the info dialog.
+ */
+final class Audioplayer_1583535159_052217ed17$19 implements Runnable {
+  final Audioplayer_1583535159_052217ed17 this$0;
+
+  Audioplayer_1583535159_052217ed17$19(Audioplayer_1583535159_052217ed17 activity) {
+    super();
+    this.this$0 = activity;
+  }
+
+  @Override
+  public final void run() {
+    this.this$0.removeDialog(3);
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,36 @@
+package com.elrizo.AliaBhattSongs;
+
+/**
+ * Forwards a resolved media item to the activity, and keeps some error reasons for later display.
+ */
+final class ItemPlaybackListener implements MediaItemLoader.PlaybackListener {
+
+    final Audioplayer_1583534851_8c0e5ac162 activity;
+
+    final AudioItem audioItem;
+
+    ItemPlaybackListener(Audioplayer_1583534851_8c0e5ac162 activity,
+                         AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onResult(MediaItem result) {
+        Audioplayer_1583534851_8c0e5ac162.onMediaItemResolved(activity,
+                audioItem, result);
+    }
+
+    @Override
+    public final void onError(String reason, int status) {
+        // Only statuses -3 and -1 store the reason in errorMessage. Every other status is ignored.
+        switch (status) {
+            case -3:
+            case -1:
+                activity.errorMessage = reason;
+                break;
+            default:
+                // Do nothing.
+        }
+    }
+}

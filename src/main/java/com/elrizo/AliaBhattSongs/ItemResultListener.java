@@ -1,0 +1,29 @@
+package com.elrizo.AliaBhattSongs;
+
+final class ItemResultListener implements PlaybackSource.PlaybackListener
+{
+	final AudioItem item;
+	final Audioplayer_1583535138_f1d07a165f audioPlayer; 
+	
+	ItemResultListener(Audioplayer_1583535138_f1d07a165f audioPlayer, AudioItem item)
+	{
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onResult(MediaItem mediaItem)
+	{
+		audioPlayer.handleMediaItem(this.item, mediaItem);
+	}
+	
+	@Override
+	public final void onStatus(String filename, int status)
+	{
+		// Only statuses -3 and -1 record the filename. All other statuses are ignored.
+		if (status == -3 || status == -1)
+		{
+			audioPlayer.failedFilename = filename;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.elrizo.AliaBhattSongs;
+
+final class PlaybackItemListener implements MediaItemResolver.PlaybackListener {
+	final Audioplayer_1583535118_a71ecda00a outer;
+	final AudioItem val$item;
+
+	PlaybackItemListener(Audioplayer_1583535118_a71ecda00a activity
+    , AudioItem item
+    ) {
+		super();
+		this.outer = activity;
+		this.val$item = item;
+	}
+
+	@Override
+	public final void onMediaItem(MediaItem item) {
+		Audioplayer_1583535118_a71ecda00a.access$3300(this.outer, this.val$item, item);
+	}
+
+	@Override
+	public final void onMessage(String message, int code) {
+		// Codes -3 and -1 both store the message as the activity's error message. Any other code
+		// is ignored.
+		switch(code) {
+			case -3: 
+            case -1: {
+				this.outer.errorMessage = message;
+			}
+		}
+	}
+}

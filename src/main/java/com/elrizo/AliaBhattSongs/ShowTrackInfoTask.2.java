@@ -1,0 +1,35 @@
+package com.elrizo.AliaBhattSongs;
+
+/**
+ * Shows the info dialog with only the item's title and path. All other fields are blanked so older
+ * values don't carry over.
+ */
+final class ShowTrackInfoTask implements Runnable 
+{
+	final AudioItem item;
+	final Audioplayer_1583535138_f1d07a165f audioPlayer; 
+	
+	ShowTrackInfoTask(Audioplayer_1583535138_f1d07a165f audioPlayer, AudioItem item) 
+	{
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() 
+	{
+		audioPlayer.removeDialog(3);
+		audioPlayer.stopTrackInfoRequest();
+		audioPlayer.refreshViews();
+		audioPlayer.trackInfoTitle = item.title;
+		audioPlayer.trackInfoArtist = "";
+		audioPlayer.trackInfoAlbum = "";
+		audioPlayer.trackInfoGenre = "";
+		audioPlayer.trackInfoComment = "";
+		audioPlayer.trackInfoPath = item.path;
+		
+		audioPlayer.updateTrackInfo();
+		audioPlayer.trackInfoReady = true;
+		audioPlayer.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.elrizo.AliaBhattSongs;
+
+final class TrackInfoFallbackRunnable implements Runnable {
+	final Audioplayer_1583535118_a71ecda00a outer;
+	final AudioItem val$item;
+
+	TrackInfoFallbackRunnable(Audioplayer_1583535118_a71ecda00a activity
+    , AudioItem item
+    ) {
+		super();
+		this.outer = activity;
+		this.val$item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.outer.removeDialog(3);
+		Audioplayer_1583535118_a71ecda00a.access$5300(this.outer);
+		Audioplayer_1583535118_a71ecda00a.access$5500(this.outer);
+		this.outer.trackTitle = this.val$item.title;
+		this.outer.trackArtist = "";
+		this.outer.trackAlbum = "";
+		this.outer.trackGenre = "";
+		this.outer.trackComment = "";
+		this.outer.trackPath = this.val$item.path;
+		Audioplayer_1583535118_a71ecda00a.access$5100(this.outer);
+		this.outer.trackInfoReady = true;
+		this.outer.showDialog(2);
+	}
+}
