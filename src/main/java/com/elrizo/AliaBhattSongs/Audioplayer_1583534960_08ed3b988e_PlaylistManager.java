@@ -16,7 +16,7 @@ import java.io.IOException;
  * result goes out as a local broadcast, and each status is also stored in shared preferences,
  * where the static helpers read it.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentService
 {
     private static final String ACTION_CANCEL = "com.elrizo.AliaBhattSongs.Audioplayer_1583534960_08ed3b988e.PlaylistManager.action.CANCEL";
     private static final String ACTION_EXPAND = "com.elrizo.AliaBhattSongs.Audioplayer_1583534960_08ed3b988e.PlaylistManager.action.EXPAND";
@@ -53,14 +53,14 @@ public class AudioplayerPlaylistManager extends IntentService
     private static Playlist sharedPlaylist;
     private volatile boolean cancelled;
 
-    public AudioplayerPlaylistManager()
+    public Audioplayer_1583534960_08ed3b988e_PlaylistManager()
     {
         super("Audioplayer_1583534960_08ed3b988e_PlaylistManager");
         this.status = PlaylistStatus.UNKNOWN;
     }
 
     static Intent createLoadIntent(final Context context, final String filename) {
-        final Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1583534960_08ed3b988e_PlaylistManager.class);
         intent.putExtra(FILENAME, filename);
         // Zero turns off the staleness check in loadPlaylist. Without this extra the default would
         // be one day.
@@ -135,7 +135,7 @@ public class AudioplayerPlaylistManager extends IntentService
     }
 
     static void setSharedPlaylist(final Playlist sharedPlaylist) {
-        AudioplayerPlaylistManager.sharedPlaylist = sharedPlaylist;
+        Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist = sharedPlaylist;
     }
 
     /**
@@ -206,7 +206,7 @@ public class AudioplayerPlaylistManager extends IntentService
     }
 
     static Playlist getSharedPlaylist() {
-        return AudioplayerPlaylistManager.sharedPlaylist;
+        return Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist;
     }
 
     /**
@@ -269,7 +269,7 @@ public class AudioplayerPlaylistManager extends IntentService
                             loadedIntent.addCategory("android.intent.category.DEFAULT");
                             // Stored before broadcasting, so a receiver calling getSharedPlaylist
                             // gets this playlist.
-                            AudioplayerPlaylistManager.sharedPlaylist = loadPlaylist;
+                            Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist = loadPlaylist;
                             loadedIntent.putExtra(FILENAME, stringExtra);
                             loadedIntent.putExtra(PLAYLIST_ID, loadPlaylist.id);
                             this.broadcastManager.sendBroadcast(loadedIntent);
@@ -298,7 +298,7 @@ public class AudioplayerPlaylistManager extends IntentService
             else if (ACTION_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
                 Playlist expand = null;
-                final Playlist sharedPlaylist = AudioplayerPlaylistManager.sharedPlaylist;
+                final Playlist sharedPlaylist = Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist;
                 if (sharedPlaylist != null) {
                     // Each id defaults to 0, and getStringArray throws Resources.NotFoundException
                     // for an id that is not a string array, so all four extras are required.
@@ -351,7 +351,7 @@ public class AudioplayerPlaylistManager extends IntentService
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // Replaced before broadcasting, so receivers see the expanded playlist.
-                        AudioplayerPlaylistManager.sharedPlaylist = expand;
+                        Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist = expand;
                         expandedIntent.putExtra(PLAYLIST_ID, expand.id);
                         this.broadcastManager.sendBroadcast(expandedIntent);
                         // Saving runs after the EXPANDED broadcast, so the status moves on to
@@ -373,7 +373,7 @@ public class AudioplayerPlaylistManager extends IntentService
             else if (ACTION_SAVE.equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
                 // Saves whatever sharedPlaylist holds. If it is null, this ends in ERROR_SAVING.
-                this.savePlaylist(AudioplayerPlaylistManager.sharedPlaylist, intent.getStringExtra(FILENAME));
+                this.savePlaylist(Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist, intent.getStringExtra(FILENAME));
             }
             else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand

@@ -4,12 +4,12 @@ package com.elrizo.AliaBhattSongs;
  * Shows the info dialog with only the item's title and path. All other fields are blanked so older
  * values don't carry over.
  */
-final class ShowTrackInfoTask implements Runnable 
+final class ShowTrackInfoFallbackTask implements Runnable 
 {
 	final AudioItem item;
 	final Audioplayer_1583535138_f1d07a165f audioPlayer; 
 	
-	ShowTrackInfoTask(Audioplayer_1583535138_f1d07a165f audioPlayer, AudioItem item) 
+	ShowTrackInfoFallbackTask(Audioplayer_1583535138_f1d07a165f audioPlayer, AudioItem item) 
 	{
 		this.audioPlayer = audioPlayer;
 		this.item = item;
