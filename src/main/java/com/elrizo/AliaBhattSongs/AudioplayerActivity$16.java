@@ -1,9 +1,11 @@
 package com.elrizo.AliaBhattSongs;
 
 /**
+ * Playback callback bound to one AudioItem. Errors with any code other than -3 or -1 are dropped
+ * without a report.
  * Passes the load result for val$audioItem back to the activity.
  */
-final class AudioplayerActivity$16 implements ResultCallbacks.LoadListener {
+final class AudioplayerActivity$16 implements PlaybackSource.PlaybackListener {
 
 	final AudioItem val$audioItem;
 	final AudioplayerActivity this$0;
@@ -15,7 +17,7 @@ final class AudioplayerActivity$16 implements ResultCallbacks.LoadListener {
     }
 
 	@Override
-    public final void onResult(AudioResult audioresult)
+    public final void onResult(MediaItem audioresult)
     {
         AudioplayerActivity.access$3300(this$0, val$audioItem, audioresult);
     }
@@ -25,6 +27,6 @@ final class AudioplayerActivity$16 implements ResultCallbacks.LoadListener {
     {
         // Only status codes -3 and -1 store s; other codes are ignored.
         if (i == -3 || i == -1)
-            this$0.achievement_caching_url = s;
+            this$0.errorMessage = s;
     }
 }

@@ -1,10 +1,9 @@
 package com.elrizo.AliaBhattSongs;
 
 /**
- * Fills the achievement fields from val$audioItem and the track info, then shows dialog 2 in place
- * of dialog 3.
+ * Fills the track-info fields for one item, then closes dialog 3 and shows dialog 2.
  */
-final class AudioplayerActivity$17 implements TrackInfoListener {
+final class AudioplayerActivity$17 implements TrackInfoCallback {
 
     final AudioItem val$audioItem;
     final AudioplayerActivity this$0;
@@ -20,25 +19,26 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     {
         this$0.removeDialog(3);
         AudioplayerActivity.access$5300(this$0);
-        this$0.achievement_track_title = this.val$audioItem.title;
-        // Without track info, the artist and album fields are blanked so values from an earlier
-        // track are not shown.
+        this$0.infoTitle = this.val$audioItem.title;
+        // With no TrackInfo, artist, album and year become empty strings rather than keeping the
+        // previous track's values.
         if (trackinfo != null)
         {
-            this$0.achievement_artist_name = trackinfo.artistName;
-            this$0.achievement_album_title = trackinfo.albumTitle;
-            this$0.achievement_album_artist = trackinfo.albumArtist;
+            this$0.infoArtist = trackinfo.artist;
+            this$0.infoAlbum = trackinfo.album;
+            this$0.infoYear = trackinfo.year;
         } else
         {
-            this$0.achievement_artist_name = "";
-            this$0.achievement_album_title = "";
-            this$0.achievement_album_artist = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoYear = "";
         }
-        // achievement_track is always cleared, with or without track info.
-        this$0.achievement_track = "";
-        this$0.achievement_attribution = this.val$audioItem.attribution;
+        // infoComment is always cleared, with or without track info.
+        this$0.infoComment = "";
+        this$0.infoPath = this.val$audioItem.path;
+        this$0.infoDescription = this.val$audioItem.description;
         AudioplayerActivity.access$5100(this$0);
-        this$0.achievement_dialog_requested = true;
+        this$0.trackInfoReady = true;
         AudioplayerActivity.access$5500(this$0);
         this$0.showDialog(2);
     }

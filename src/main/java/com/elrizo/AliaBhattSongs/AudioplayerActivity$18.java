@@ -1,8 +1,8 @@
 package com.elrizo.AliaBhattSongs;
 
 /**
- * Runs when no track info is used: keeps only the title and attribution from val$audioItem, clears
- * the other fields, then shows dialog 2.
+ * Fallback that shows dialog 2 with only the item's title, path and description. Every other field
+ * is cleared, so no earlier track's details remain.
  */
 final class AudioplayerActivity$18 implements Runnable {
 
@@ -21,14 +21,15 @@ final class AudioplayerActivity$18 implements Runnable {
         this$0.removeDialog(3);
         AudioplayerActivity.access$5300(this$0);
         AudioplayerActivity.access$5500(this$0);
-        this$0.achievement_track_title = this.val$audioItem.title;
-        this$0.achievement_artist_name = "";
-        this$0.achievement_album_title = "";
-        this$0.achievement_album_artist = "";
-        this$0.achievement_track = "";
-        this$0.achievement_attribution = this.val$audioItem.attribution;
+        this$0.infoTitle = this.val$audioItem.title;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoYear = "";
+        this$0.infoComment = "";
+        this$0.infoPath = this.val$audioItem.path;
+        this$0.infoDescription = this.val$audioItem.description;
         AudioplayerActivity.access$5100(this$0);
-        this$0.achievement_dialog_requested = true;
+        this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.elrizo.AliaBhattSongs;
  * Keeps the activity and the requested item together so the loaded media item is handed back with
  * the item it was loaded for.
  */
-final class Audioplayer_1583534806_6f972a3fd7$16 implements MediaItemLoader.PlaybackListener
+final class Audioplayer_1583534806_6f972a3fd7$16 implements PlaybackSource.PlaybackListener
 {
   final Audioplayer_1583534806_6f972a3fd7 activity;
   final AudioItem item;
@@ -16,13 +16,13 @@ final class Audioplayer_1583534806_6f972a3fd7$16 implements MediaItemLoader.Play
   }
 
   @Override
-  public final void onMediaItemLoaded(MediaItem paramMediaItem)
+  public final void onResult(MediaItem paramMediaItem)
   {
     Audioplayer_1583534806_6f972a3fd7.access$3300(this.activity, this.item, paramMediaItem);
   }
 
   @Override
-  public final void onMessage(String paramString, int paramInt)
+  public final void onStatus(String paramString, int paramInt)
   {
     // Only these result codes carry a message worth keeping
     if ((paramInt == -3) || (paramInt == -1))

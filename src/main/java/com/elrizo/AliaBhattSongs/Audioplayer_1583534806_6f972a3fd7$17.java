@@ -38,7 +38,7 @@ final class Audioplayer_1583534806_6f972a3fd7$17
     this.activity.infoComment = "";
     this.activity.infoPath = this.item.path;
     Audioplayer_1583534806_6f972a3fd7.access$5100(this.activity);
-    this.activity.showingTrackInfo = true;
+    this.activity.trackInfoReady = true;
     Audioplayer_1583534806_6f972a3fd7.access$5500(this.activity);
     this.activity.showDialog(2);
   }

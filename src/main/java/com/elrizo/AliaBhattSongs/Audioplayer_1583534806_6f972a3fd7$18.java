@@ -25,7 +25,7 @@ package com.elrizo.AliaBhattSongs;
     this.activity.infoComment = "";
     this.activity.infoPath = this.item.path;
     Audioplayer_1583534806_6f972a3fd7.access$5100(this.activity);
-    this.activity.showingTrackInfo = true;
+    this.activity.trackInfoReady = true;
     this.activity.showDialog(2);
   }
 }

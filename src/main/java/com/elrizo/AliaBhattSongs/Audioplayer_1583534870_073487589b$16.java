@@ -7,7 +7,7 @@ final class Audioplayer_1583534870_073487589b$16 implements PlaybackSource.Playb
 	final AudioItem val$audioItem;
 
 	@Override
-	public final void onMediaItemReady( MediaItem mediaItem )
+	public final void onResult( MediaItem mediaItem )
 	{
 		// Forwards the ready item together with the audio item captured when this listener was
 		// created.
@@ -15,7 +15,7 @@ final class Audioplayer_1583534870_073487589b$16 implements PlaybackSource.Playb
 	}
 
 	@Override
-	public final void onMessage( String s, int i )
+	public final void onStatus( String s, int i )
 	{
 		// Only codes -3 and -1 store the message in errorMessage; every other code is ignored.
 		switch ( i )

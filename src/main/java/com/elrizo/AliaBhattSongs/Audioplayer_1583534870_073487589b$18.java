@@ -14,16 +14,16 @@ final class Audioplayer_1583534870_073487589b$18 implements Runnable {
 		this$0.removeDialog( 3 );
 		Audioplayer_1583534870_073487589b.access$5300( this$0 );
 		Audioplayer_1583534870_073487589b.access$5500( this$0 );
-		this$0.trackTitle = val$audioItem.title;
+		this$0.infoTitle = val$audioItem.title;
 		Audioplayer_1583534870_073487589b audiolauncherloader = this$0;
 		String s = "";
-		audiolauncherloader.trackArtist = "";
-		this$0.trackAlbum = s;
-		this$0.trackGenre = s;
-		this$0.trackComment = "";
-		this$0.trackPath = val$audioItem.path;
+		audiolauncherloader.infoArtist = "";
+		this$0.infoAlbum = s;
+		this$0.infoGenre = s;
+		this$0.infoComment = "";
+		this$0.infoPath = val$audioItem.path;
 		Audioplayer_1583534870_073487589b.access$5100( this$0 );
-		this$0.showingTrackInfo = true;
+		this$0.trackInfoReady = true;
 		this$0.showDialog( 2 );
 	}
 

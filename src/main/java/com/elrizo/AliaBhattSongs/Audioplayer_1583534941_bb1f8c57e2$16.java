@@ -13,8 +13,8 @@ final class Audioplayer_1583534941_bb1f8c57e2$16 implements PlaybackSource.Playb
 	}
 
 	@Override
-	public final void onMediaItemReady(MediaItem mediaItem) {
-		owner.playMediaItem(item, mediaItem);
+	public final void onResult(MediaItem mediaItem) {
+		Audioplayer_1583534941_bb1f8c57e2.access$3300(owner, item, mediaItem);
 	}
 
 	@Override

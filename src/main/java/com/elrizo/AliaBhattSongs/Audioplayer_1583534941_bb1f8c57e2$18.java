@@ -14,15 +14,15 @@ final class Audioplayer_1583534941_bb1f8c57e2$18 implements Runnable {
 		// Shows dialog 2 from the item's own title and description alone. The artist, album, year
 		// and genre fields stay empty.
 		owner.removeDialog(3);
-		owner.resetTrackInfo();
-		owner.refreshTrackInfoDialog();
+		Audioplayer_1583534941_bb1f8c57e2.access$5300(owner);
+		Audioplayer_1583534941_bb1f8c57e2.access$5500(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoYear = "";
 		owner.infoGenre = "";
 		owner.infoDescription = item.description;
-		owner.applyTrackInfo();
+		Audioplayer_1583534941_bb1f8c57e2.access$5100(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}

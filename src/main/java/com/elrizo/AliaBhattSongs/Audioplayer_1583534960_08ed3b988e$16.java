@@ -3,13 +3,13 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Holds the audio item, so each resolved result stays tied to the item it was requested for.
  */
-final class Audioplayer_1583534960_08ed3b988e$16 implements TrackResolver.PlaybackListener
+final class Audioplayer_1583534960_08ed3b988e$16 implements PlaybackSource.PlaybackListener
 {
     final Audioplayer_1583534960_08ed3b988e this$0;
     final AudioItem audioItem;
 
     @Override
-    public final void onResolved(MediaItem mediaitem)
+    public final void onResult(MediaItem mediaitem)
     {
         Audioplayer_1583534960_08ed3b988e.access$3300(this$0, audioItem, mediaitem);
     }
@@ -21,7 +21,7 @@ final class Audioplayer_1583534960_08ed3b988e$16 implements TrackResolver.Playba
         if (i == -3 || i == -1)
         {
             // Other status codes are ignored and leave the previous message in place.
-            this$0.lastErrorMessage = s;
+            this$0.errorMessage = s;
         }
     }
 

@@ -26,11 +26,11 @@ final class Audioplayer_1583534960_08ed3b988e$17 implements TrackInfoCallback
             this$0.infoAlbum = "";
             this$0.infoArtist = "";
         }
-        // The extra field is always cleared, whether or not info arrived.
-        this$0.infoExtra = "";
+        // The comment field is always cleared, whether or not info arrived.
+        this$0.infoComment = "";
         this$0.infoDescription = audioItem.description;
         Audioplayer_1583534960_08ed3b988e.access$5100(this$0);
-        this$0.trackInfoShown = true;
+        this$0.trackInfoReady = true;
         Audioplayer_1583534960_08ed3b988e.access$5500(this$0);
         this$0.showDialog(2);
     }

@@ -16,10 +16,10 @@ final class Audioplayer_1583534960_08ed3b988e$18
         this$0.infoYear = "";
         this$0.infoAlbum = "";
         this$0.infoArtist = "";
-        this$0.infoExtra = "";
+        this$0.infoComment = "";
         this$0.infoDescription = audioItem.description;
         Audioplayer_1583534960_08ed3b988e.access$5100(this$0);
-        this$0.trackInfoShown = true;
+        this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }
 

@@ -17,7 +17,7 @@ final class Audioplayer_1583535076_bdcc00dc34$16
   }
   
   @Override
-  public final void onMediaItem(MediaItem paramMediaItem)
+  public final void onResult(MediaItem paramMediaItem)
   {
     Audioplayer_1583535076_bdcc00dc34.access$3300(outer, item, paramMediaItem);
   }
@@ -27,7 +27,7 @@ final class Audioplayer_1583535076_bdcc00dc34$16
   {
     // only the message of result codes -3 and -1 is kept
     if ((paramInt == -3) || (paramInt == -1)) {
-      outer.lastStatusMessage = paramString;
+      outer.errorMessage = paramString;
     }
   }
 }

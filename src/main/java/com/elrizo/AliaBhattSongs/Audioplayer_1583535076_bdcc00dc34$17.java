@@ -4,7 +4,7 @@ final class Audioplayer_1583535076_bdcc00dc34$17
   implements TrackInfoCallback
 {
   /**
-   * The callback keeps its own AudioItem, so the title and url come from the item the request was
+   * The callback keeps its own AudioItem, so the title and path come from the item the request was
    * made for.
    */
   final Audioplayer_1583535076_bdcc00dc34 outer;
@@ -37,7 +37,7 @@ final class Audioplayer_1583535076_bdcc00dc34$17
       outer.infoGenre = "";
     }
     outer.infoComment = "";
-    outer.infoUrl = item.url;
+    outer.infoPath = item.path;
     Audioplayer_1583535076_bdcc00dc34.access$5100(outer);
     // Unlike the fallback runnable, access$5500 runs only after the fields and trackInfoReady are
     // set.

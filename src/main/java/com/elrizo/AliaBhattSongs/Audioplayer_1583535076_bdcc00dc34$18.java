@@ -1,7 +1,7 @@
 package com.elrizo.AliaBhattSongs;
 
 /**
- * Fallback that opens dialog 2 with only the item's title and url. All other info fields are
+ * Fallback that opens dialog 2 with only the item's title and path. All other info fields are
  * blank.
  */
 final class Audioplayer_1583535076_bdcc00dc34$18
@@ -28,7 +28,7 @@ final class Audioplayer_1583535076_bdcc00dc34$18
     outer.infoAlbum = "";
     outer.infoGenre = "";
     outer.infoComment = "";
-    outer.infoUrl = item.url;
+    outer.infoPath = item.path;
     Audioplayer_1583535076_bdcc00dc34.access$5100(outer);
     outer.trackInfoReady = true;
     outer.showDialog(2);

@@ -3,7 +3,7 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Forwards resolved media for the captured track to the activity and records error text.
  */
-final class Audioplayer_1583535159_052217ed17$16 implements MediaResolver.PlaybackListener {
+final class Audioplayer_1583535159_052217ed17$16 implements PlaybackSource.PlaybackListener {
   final Audioplayer_1583535159_052217ed17 this$0;
   final AudioItem track;
 
@@ -14,12 +14,12 @@ final class Audioplayer_1583535159_052217ed17$16 implements MediaResolver.Playba
   }
 
   @Override
-  public final void onMediaLoaded(MediaItem mediaItem) {
+  public final void onResult(MediaItem mediaItem) {
     Audioplayer_1583535159_052217ed17.access$3300(this.this$0, this.track, mediaItem);
   }
 
   @Override
-  public final void onMessage(String message, int code) {
+  public final void onStatus(String message, int code) {
     // Only these codes report an error message
     if ((code == -3) || (code == -1)) {
       // Other codes are ignored, and errorMessage keeps its last value.

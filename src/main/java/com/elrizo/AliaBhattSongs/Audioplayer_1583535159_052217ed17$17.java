@@ -18,7 +18,7 @@ final class Audioplayer_1583535159_052217ed17$17 implements TrackInfoCallback {
     this.this$0.removeDialog(3);
     Audioplayer_1583535159_052217ed17.access$5300(this.this$0);
     this.this$0.infoTitle = this.track.title;
-    // With no TrackInfo, artist, album and genre are blank. Title and location always come from
+    // With no TrackInfo, artist, album and genre are blank. Title and path always come from
     // the track.
     if (trackInfo != null) {
       this.this$0.infoArtist = trackInfo.artist;
@@ -30,10 +30,10 @@ final class Audioplayer_1583535159_052217ed17$17 implements TrackInfoCallback {
       this.this$0.infoGenre = "";
     }
     this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.track.location;
+    this.this$0.infoPath = this.track.path;
     Audioplayer_1583535159_052217ed17.access$5100(this.this$0);
     // Set only after every info field is assigned, and before the dialog is shown.
-    this.this$0.infoReady = true;
+    this.this$0.trackInfoReady = true;
     Audioplayer_1583535159_052217ed17.access$5500(this.this$0);
     this.this$0.showDialog(2);
   }

@@ -1,7 +1,7 @@
 package com.elrizo.AliaBhattSongs;
 
 /**
- * Fallback that shows the info dialog with only the title and location. Artist, album, genre and
+ * Fallback that shows the info dialog with only the title and path. Artist, album, genre and
  * comment are blank.
  */
 final class Audioplayer_1583535159_052217ed17$18 implements Runnable {
@@ -24,9 +24,9 @@ final class Audioplayer_1583535159_052217ed17$18 implements Runnable {
     this.this$0.infoAlbum = "";
     this.this$0.infoGenre = "";
     this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.track.location;
+    this.this$0.infoPath = this.track.path;
     Audioplayer_1583535159_052217ed17.access$5100(this.this$0);
-    this.this$0.infoReady = true;
+    this.this$0.trackInfoReady = true;
     this.this$0.showDialog(2);
   }
 }

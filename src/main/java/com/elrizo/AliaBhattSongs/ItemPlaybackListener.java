@@ -3,7 +3,7 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Forwards a resolved media item to the activity, and keeps some error reasons for later display.
  */
-final class ItemPlaybackListener implements MediaItemLoader.PlaybackListener {
+final class ItemPlaybackListener implements PlaybackSource.PlaybackListener {
 
     final Audioplayer_1583534851_8c0e5ac162 activity;
 
@@ -17,12 +17,12 @@ final class ItemPlaybackListener implements MediaItemLoader.PlaybackListener {
 
     @Override
     public final void onResult(MediaItem result) {
-        Audioplayer_1583534851_8c0e5ac162.onMediaItemResolved(activity,
+        Audioplayer_1583534851_8c0e5ac162.access$3300(activity,
                 audioItem, result);
     }
 
     @Override
-    public final void onError(String reason, int status) {
+    public final void onStatus(String reason, int status) {
         // Only statuses -3 and -1 store the reason in errorMessage. Every other status is ignored.
         switch (status) {
             case -3:

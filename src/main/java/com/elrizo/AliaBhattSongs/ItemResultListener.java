@@ -14,7 +14,7 @@ final class ItemResultListener implements PlaybackSource.PlaybackListener
 	@Override
 	public final void onResult(MediaItem mediaItem)
 	{
-		audioPlayer.handleMediaItem(this.item, mediaItem);
+		Audioplayer_1583535138_f1d07a165f.access$3300(audioPlayer, this.item, mediaItem);
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ final class ItemResultListener implements PlaybackSource.PlaybackListener
 		// Only statuses -3 and -1 record the filename. All other statuses are ignored.
 		if (status == -3 || status == -1)
 		{
-			audioPlayer.failedFilename = filename;
+			audioPlayer.errorMessage = filename;
 		}
 	}
 }

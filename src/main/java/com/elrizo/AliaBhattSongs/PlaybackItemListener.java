@@ -1,6 +1,6 @@
 package com.elrizo.AliaBhattSongs;
 
-final class PlaybackItemListener implements MediaItemResolver.PlaybackListener {
+final class PlaybackItemListener implements PlaybackSource.PlaybackListener {
 	final Audioplayer_1583535118_a71ecda00a outer;
 	final AudioItem val$item;
 
@@ -13,12 +13,12 @@ final class PlaybackItemListener implements MediaItemResolver.PlaybackListener {
 	}
 
 	@Override
-	public final void onMediaItem(MediaItem item) {
+	public final void onResult(MediaItem item) {
 		Audioplayer_1583535118_a71ecda00a.access$3300(this.outer, this.val$item, item);
 	}
 
 	@Override
-	public final void onMessage(String message, int code) {
+	public final void onStatus(String message, int code) {
 		// Codes -3 and -1 both store the message as the activity's error message. Any other code
 		// is ignored.
 		switch(code) {

@@ -19,16 +19,16 @@ final class ShowTrackInfoFallbackTask implements Runnable
 	public final void run() 
 	{
 		audioPlayer.removeDialog(3);
-		audioPlayer.stopTrackInfoRequest();
-		audioPlayer.refreshViews();
-		audioPlayer.trackInfoTitle = item.title;
-		audioPlayer.trackInfoArtist = "";
-		audioPlayer.trackInfoAlbum = "";
-		audioPlayer.trackInfoGenre = "";
-		audioPlayer.trackInfoComment = "";
-		audioPlayer.trackInfoPath = item.path;
+		Audioplayer_1583535138_f1d07a165f.access$5300(audioPlayer);
+		Audioplayer_1583535138_f1d07a165f.access$5500(audioPlayer);
+		audioPlayer.infoTitle = item.title;
+		audioPlayer.infoArtist = "";
+		audioPlayer.infoAlbum = "";
+		audioPlayer.infoGenre = "";
+		audioPlayer.infoComment = "";
+		audioPlayer.infoPath = item.path;
 		
-		audioPlayer.updateTrackInfo();
+		Audioplayer_1583535138_f1d07a165f.access$5100(audioPlayer);
 		audioPlayer.trackInfoReady = true;
 		audioPlayer.showDialog(2);
 	}

@@ -18,16 +18,16 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1583534851_8c0e5ac162.cancelTrackInfoTimeout(activity);
-        Audioplayer_1583534851_8c0e5ac162.refreshTrackInfo(activity);
+        Audioplayer_1583534851_8c0e5ac162.access$5300(activity);
+        Audioplayer_1583534851_8c0e5ac162.access$5500(activity);
         activity.infoTitle = audioItem.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoDescription = audioItem.description;
-        Audioplayer_1583534851_8c0e5ac162.releaseTrackInfoDownloader(activity);
-        activity.trackInfoLoaded = true;
+        Audioplayer_1583534851_8c0e5ac162.access$5100(activity);
+        activity.trackInfoReady = true;
         activity.showDialog(2);
     }
 }

@@ -16,32 +16,32 @@ final class TrackInfoDialogListener implements TrackInfoCallback
 	{			
 		// Removes dialog 3 and stops the pending request before dialog 2 opens.
 		audioPlayer.removeDialog(3);
-		audioPlayer.stopTrackInfoRequest();
+		Audioplayer_1583535138_f1d07a165f.access$5300(audioPlayer);
 			
-		audioPlayer.trackInfoTitle = item.title;
+		audioPlayer.infoTitle = item.title;
 		
 		// A null result clears artist, album and genre so the previous track's values don't carry
 		// over.
 		if (trackInfo != null)
 		{
-			audioPlayer.trackInfoArtist = trackInfo.artist;
-			audioPlayer.trackInfoAlbum = trackInfo.album;
-			audioPlayer.trackInfoGenre = trackInfo.genre;
+			audioPlayer.infoArtist = trackInfo.artist;
+			audioPlayer.infoAlbum = trackInfo.album;
+			audioPlayer.infoGenre = trackInfo.genre;
 		}
 		else
 		{
-			audioPlayer.trackInfoArtist = "";
-			audioPlayer.trackInfoAlbum = "";
-			audioPlayer.trackInfoGenre = "";
+			audioPlayer.infoArtist = "";
+			audioPlayer.infoAlbum = "";
+			audioPlayer.infoGenre = "";
 		}
 		
-		audioPlayer.trackInfoComment = "";
-		audioPlayer.trackInfoPath = item.path;
+		audioPlayer.infoComment = "";
+		audioPlayer.infoPath = item.path;
 		
-		audioPlayer.updateTrackInfo();
-		// Set after updateTrackInfo and before refreshViews, so the views see complete info.
+		Audioplayer_1583535138_f1d07a165f.access$5100(audioPlayer);
+		// Set after access$5100 and before access$5500, so the views see complete info.
 		audioPlayer.trackInfoReady = true;
-		audioPlayer.refreshViews();
+		Audioplayer_1583535138_f1d07a165f.access$5500(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 }

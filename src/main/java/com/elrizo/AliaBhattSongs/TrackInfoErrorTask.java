@@ -3,7 +3,7 @@ package com.elrizo.AliaBhattSongs;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a toast. It leaves trackInfoLoaded and the downloader untouched.
+ * Removes dialog 3 and shows a toast. It leaves trackInfoReady and the downloader untouched.
  */
 final class TrackInfoErrorTask implements Runnable {
 

@@ -17,12 +17,12 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		this.outer.removeDialog(3);
 		Audioplayer_1583535118_a71ecda00a.access$5300(this.outer);
 		Audioplayer_1583535118_a71ecda00a.access$5500(this.outer);
-		this.outer.trackTitle = this.val$item.title;
-		this.outer.trackArtist = "";
-		this.outer.trackAlbum = "";
-		this.outer.trackGenre = "";
-		this.outer.trackComment = "";
-		this.outer.trackPath = this.val$item.path;
+		this.outer.infoTitle = this.val$item.title;
+		this.outer.infoArtist = "";
+		this.outer.infoAlbum = "";
+		this.outer.infoGenre = "";
+		this.outer.infoComment = "";
+		this.outer.infoPath = this.val$item.path;
 		Audioplayer_1583535118_a71ecda00a.access$5100(this.outer);
 		this.outer.trackInfoReady = true;
 		this.outer.showDialog(2);

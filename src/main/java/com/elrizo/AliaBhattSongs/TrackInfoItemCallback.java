@@ -18,20 +18,20 @@ final class TrackInfoItemCallback implements TrackInfoCallback {
 		// before showing dialog 2.
 		this.outer.removeDialog(3);
 		Audioplayer_1583535118_a71ecda00a.access$5300(this.outer);
-		this.outer.trackTitle = this.val$item.title;
+		this.outer.infoTitle = this.val$item.title;
 		// A null info leaves artist, album and genre as empty strings, never null.
 		if(info != null) {
-			this.outer.trackArtist = info.artist;
-			this.outer.trackAlbum = info.album;
-			this.outer.trackGenre = info.genre;
+			this.outer.infoArtist = info.artist;
+			this.outer.infoAlbum = info.album;
+			this.outer.infoGenre = info.genre;
 		} else {
-			this.outer.trackArtist = "";
-			this.outer.trackAlbum = "";
-			this.outer.trackGenre = "";
+			this.outer.infoArtist = "";
+			this.outer.infoAlbum = "";
+			this.outer.infoGenre = "";
 		}
 
-		this.outer.trackComment = "";
-		this.outer.trackPath = this.val$item.path;
+		this.outer.infoComment = "";
+		this.outer.infoPath = this.val$item.path;
 		Audioplayer_1583535118_a71ecda00a.access$5100(this.outer);
 		this.outer.trackInfoReady = true;
 		Audioplayer_1583535118_a71ecda00a.access$5500(this.outer);
