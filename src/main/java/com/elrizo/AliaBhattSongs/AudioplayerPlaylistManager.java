@@ -51,7 +51,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * The fields below are volatile because onStartCommand and onDestroy run on the main thread
 	 * while onHandleIntent runs on the worker thread.
 	 */
-	private volatile Playlist.PlaylistStore playlistStore;
+	private volatile Playlist.PlaylistLoader playlistStore;
 	private volatile Playlist.PlaylistExpander playlistExpander;
 	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile PlaylistStatus status;
@@ -78,7 +78,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long comparison_millis) {
 		Playlist playlist = null;
 		
-		playlistStore = new Playlist.PlaylistStore();
+		playlistStore = new Playlist.PlaylistLoader();
 		
 		if (playlistStore != null) {
 			try {
@@ -88,7 +88,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				playlistStore.open(this, filename);
 				
 				// A cancelled or failed open sets no status here and returns null.
-				if ((!playlistStore.isCancelled()) && (!playlistStore.isFailed())) {
+				if ((!playlistStore.isCancelled()) && (!playlistStore.hasFailed())) {
 					long file_time = playlistStore.timestamp;
 					long age = current_time_millis - file_time;
 					
@@ -97,7 +97,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if ((comparison_millis > 0L) && ((age < 0L) || (age > comparison_millis))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.read(this);
+						playlist = playlistStore.load(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -156,7 +156,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if ((pl != null) && (filename != null) && (!"".equals(filename))) {
 			setStatus(PlaylistStatus.SAVING);
 
-			playlistStore = new Playlist.PlaylistStore(pl);
+			playlistStore = new Playlist.PlaylistLoader(pl);
 
 			if (playlistStore == null) {
 				return;
@@ -262,7 +262,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistStore != null) {
 				if ((playlistStore.isPending()) || (playlistStore.isRunning())) {
-					playlistStore.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -375,10 +375,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 								String[] track_types = res.getStringArray(track_types_resid);
 								// Local copy, so the setup below reads the volatile field once.
 								Playlist.PlaylistExpander expander = playlistExpander;
-								expander.creator = base_playlist.creator;
-								expander.image = base_playlist.image;
-								expander.annotation = base_playlist.annotation;
-								expander.info = base_playlist.info;
+								expander.description = base_playlist.description;
+								expander.author = base_playlist.author;
+								expander.artwork = base_playlist.artwork;
+								expander.category = base_playlist.category;
 								expanded_playlist = expander.expand(files, titles, descriptions, track_types).build();
 							}
 						}
@@ -442,7 +442,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (playlistStore != null) playlistStore.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+				if (playlistStore != null) playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (playlistExpander != null) playlistExpander.cancel();
 				stopSelf();
 				return super.onStartCommand(intent, flags, startId);

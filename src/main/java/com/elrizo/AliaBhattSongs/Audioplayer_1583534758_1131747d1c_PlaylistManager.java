@@ -82,7 +82,7 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 				// A cancelled or failed open returns null and leaves the status at LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Fresh only if modification date is between now and then.
-					long age = now - loader.lastModified;
+					long age = now - loader.timestamp;
 					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
 						// Continue only if fresh
 						playlist = loader.load(this);
@@ -306,7 +306,7 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 						if (resources != null) {
 							expander =
 									new Playlist.PlaylistExpander(oldPlaylist.id,
-											oldPlaylist.name);
+											oldPlaylist.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(
 										filesResId);
@@ -316,12 +316,12 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 										getStringArray(descriptionsResId);
 								String[] trackTypes = resources.
 										getStringArray(trackTypesResId);
-								expander.source = oldPlaylist.source;
+								expander.description = oldPlaylist.description;
 								expander.author = oldPlaylist.author;
 								expander.artwork = oldPlaylist.artwork;
-								expander.options = oldPlaylist.options;
-								expandedPlaylist = expander.setTracks(files, titles,
-										descriptions, trackTypes).expand();
+								expander.category = oldPlaylist.category;
+								expandedPlaylist = expander.expand(files, titles,
+										descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -90,7 +90,7 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = loader.read(this);
+                    playlist = loader.load(this);
 
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
@@ -144,7 +144,7 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.write(this, filePath);
+                loader.save(this, filePath);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filePath);
             } catch (IOException e) {
@@ -230,12 +230,12 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
         // While SAVING, the loader is left running. Otherwise a reading or writing loader is
         // marked cancelled, and a running or queued expander is cancelled.
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isReading() || loader.isWriting()) {
+            if (loader.isPending() || loader.isRunning()) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isQueued()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -316,7 +316,7 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             final String[] files = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
@@ -324,11 +324,11 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             // The expanded playlist keeps the source playlist's properties,
                             // metadata, options and extras.
-                            expander.properties = playlist.properties;
-                            expander.metadata = playlist.metadata;
-                            expander.options = playlist.options;
-                            expander.extras = playlist.extras;
-                            newPlaylist = expander.addTracks(files, titles,
+                            expander.description = playlist.description;
+                            expander.author = playlist.author;
+                            expander.artwork = playlist.artwork;
+                            expander.category = playlist.category;
+                            newPlaylist = expander.expand(files, titles,
                                     descriptions, trackTypes)
                                     .build();
                         }

@@ -93,7 +93,7 @@ public class Audioplayer_1583534851_8c0e5ac162_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				fileLoader.open(this, filename);
-				if (fileLoader.isCancelled() || fileLoader.isFailed()) {
+				if (fileLoader.isCancelled() || fileLoader.hasFailed()) {
 					return loadedPlaylist;
 				}
 				else {
@@ -415,8 +415,8 @@ public class Audioplayer_1583534851_8c0e5ac162_PlaylistManager extends IntentSer
 						expander.author = (srcPlaylist.author);
 						expander.category = (srcPlaylist.category);
 						expander.description = (srcPlaylist.description);
-						expander.language = (srcPlaylist.language);
-						playlist = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+						expander.artwork = (srcPlaylist.artwork);
+						playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 				}
 

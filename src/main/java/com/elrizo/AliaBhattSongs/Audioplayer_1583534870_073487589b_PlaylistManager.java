@@ -119,12 +119,12 @@ public class Audioplayer_1583534870_073487589b_PlaylistManager extends IntentSer
 				store.open(this, path);
 
 				// Don't bother loading the playlist if the store has been cancelled.
-				if (!store.isCancelled() && !store.isFailed()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 
 					// We only actually use the data from the file if it is
 					// newer than maxAge if it is specified, else we ignore
 					// the last modification time of the backing store file.
-					long age = currentTimeMillis - store.lastModified;
+					long age = currentTimeMillis - store.timestamp;
 
 					// A negative age means the file is dated in the future. It is treated as stale
 					// too.
@@ -308,8 +308,8 @@ public class Audioplayer_1583534870_073487589b_PlaylistManager extends IntentSer
 		// cancelled.
 		if (status != PlaylistStatus.SAVING
 			&& store != null 
-			&& (store.isLoading()
-				|| store.isSaving())) {
+			&& (store.isPending()
+				|| store.isRunning())) {
 
 			// Cancel loading
 			store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -457,11 +457,11 @@ public class Audioplayer_1583534870_073487589b_PlaylistManager extends IntentSer
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 							expander.description = unexpandedPlaylist.description;
-							expander.imageUrl = unexpandedPlaylist.imageUrl;
+							expander.artwork = unexpandedPlaylist.artwork;
 							expander.author = unexpandedPlaylist.author;
-							expander.copyright = unexpandedPlaylist.copyright;
+							expander.category = unexpandedPlaylist.category;
 
-							playlist = expander.addTracks(
+							playlist = expander.expand(
 								files, 
 								titles, 
 								descriptions, 

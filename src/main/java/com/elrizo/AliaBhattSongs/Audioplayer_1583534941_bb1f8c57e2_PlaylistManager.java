@@ -100,10 +100,10 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
     			long currentTimeMillisecs = System.currentTimeMillis();
 
     			// Throws FileNotFound or IOException
-    			loader.load(this, filename);
+    			loader.open(this, filename);
     			if (!loader.isCancelled() && !loader.hasFailed()) {
     				// Check if we need to reload the playlist
-    				long ageMillisecs = (currentTimeMillisecs - loader.createdMillis);
+    				long ageMillisecs = (currentTimeMillisecs - loader.timestamp);
     				if (maxAgeMillisecs > 0L &&					// if max age is specified and
     					(ageMillisecs < 0L ||					// the playlist was created in the future or
     					ageMillisecs > maxAgeMillisecs)) {		// it's too old, 
@@ -114,7 +114,7 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
     					return playlist;
     				}
     				// Return the loaded playlist
-    				playlist = loader.getPlaylist(this);
+    				playlist = loader.load(this);
     				setStatus(PlaylistStatus.FRESH);
     				
     				// Let AudioService know about the loaded playlist
@@ -270,17 +270,17 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
     	// Cancel an unfinished load, but not while saving
 		if (status != PlaylistStatus.SAVING &&
 			loader != null) {
-			if (loader.isLoading() ||
-				loader.isSaving()) {
+			if (loader.isPending() ||
+				loader.isRunning()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
     	// Abort an incomplete expansion session
     	if (expander != null &&
-    		(expander.hasStarted() ||
-			expander.isExpanding())) {
-    		expander.abort();
+    		(expander.isPending() ||
+			expander.isRunning())) {
+    		expander.cancel();
     	}
     	
     	super.onDestroy();
@@ -325,7 +325,7 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
 				    	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				    	Audioplayer_1583534941_bb1f8c57e2_PlaylistManager.currentPlaylist = playlist;
 				    	broadcastIntent.putExtra(FILENAME_PARAM, filename);
-				    	broadcastIntent.putExtra(PLAYLIST_PARAM, playlist.name);
+				    	broadcastIntent.putExtra(PLAYLIST_PARAM, playlist.id);
 				    	broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
@@ -351,7 +351,7 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
 				}
 				
 				Playlist playlist = null;
-				String originalPlaylistName = originalPlaylist.name;
+				String originalPlaylistName = originalPlaylist.id;
 				
 				// Extract expand parameters
 				int filesResId = intent.getIntExtra(MEDIA_PARAM, 0);
@@ -367,12 +367,12 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, originalPlaylist.name);
+					broadcastError(null, originalPlaylist.id);
 				} else if (originalPlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
 						// Start a new expansion session from the current playlist
-						expander = new Playlist.PlaylistExpander(originalPlaylist.name, originalPlaylist.source);
+						expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 			    		if (expander != null) {
 							String[] idStrings = res.getStringArray(filesResId);
 							String[] titleStrings = res.getStringArray(titlesResId);
@@ -380,9 +380,9 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
 							String[] trackTypeStrings = res.getStringArray(trackTypesResId);
 							
 							// Copy the properties of the playlist we're expanding
-			    			expander.title = originalPlaylist.title;
+			    			expander.author = originalPlaylist.author;
 			    			expander.description = originalPlaylist.description;
-			    			expander.subtitle = originalPlaylist.subtitle;
+			    			expander.category = originalPlaylist.category;
 			    			expander.artwork = originalPlaylist.artwork;
 			    			
 			    			// Expand and assign to a new playlist object
@@ -405,7 +405,7 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
 					    	broadcastIntent.setAction(PLAYLIST_EXPANDED);
 					    	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					    	Audioplayer_1583534941_bb1f8c57e2_PlaylistManager.currentPlaylist = playlist;
-					    	broadcastIntent.putExtra(PLAYLIST_PARAM, playlist.name);
+					    	broadcastIntent.putExtra(PLAYLIST_PARAM, playlist.id);
 					    	broadcastManager.sendBroadcast(broadcastIntent);
 						}
 	    				
@@ -450,7 +450,7 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
 
 				// Abort an expansion session if one is in progress
 	    		if (expander != null) {
-	    			expander.abort();
+	    			expander.cancel();
 	    		}
 				
 				stopSelf();

@@ -81,7 +81,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                 // Taken before the read, so the time spent reading does not add to the playlist's
                 // age.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.playlistStore.read(this, s);
+                this.playlistStore.open(this, s);
                 if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
                     final long n2 = currentTimeMillis - this.playlistStore.timestamp;
                     // a negative age means the stored time lies in the future
@@ -89,7 +89,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.playlistStore.buildPlaylist(this);
+                    playlist = this.playlistStore.load(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -150,7 +150,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.playlistStore.write(this, s);
+                this.playlistStore.save(this, s);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(s);
                 return;
@@ -236,10 +236,10 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        if (this.status != PlaylistStatus.SAVING && this.playlistStore != null && (this.playlistStore.isReading() || this.playlistStore.isWriting())) {
+        if (this.status != PlaylistStatus.SAVING && this.playlistStore != null && (this.playlistStore.isPending() || this.playlistStore.isRunning())) {
             this.playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.playlistExpander != null && (this.playlistExpander.isStarted() || this.playlistExpander.isExpanding())) {
+        if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
             this.playlistExpander.cancel();
         }
         super.onDestroy();
@@ -335,7 +335,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                                 expander.artwork = sharedPlaylist.artwork;
                                 expander.author = sharedPlaylist.author;
                                 expander.category = sharedPlaylist.category;
-                                expand = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expand = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                             }
                         }
                     }

@@ -77,7 +77,7 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = loader.readPlaylist(this);
+          localPlaylist = loader.load(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService hears of the load first. The PLAYLIST_LOADED broadcast follows later in
           // onHandleIntent, and only if no cancel was seen.

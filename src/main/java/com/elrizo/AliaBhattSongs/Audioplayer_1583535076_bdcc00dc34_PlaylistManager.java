@@ -140,7 +140,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
             if (playlistLoader != null
                     && (playlistLoader.isPending()
                     || playlistLoader.isRunning())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         // interrupt any existing expand
@@ -228,7 +228,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
                         // Stored in the field so that onStartCommand and onDestroy can cancel it
                         // while expand() runs.
                         this.playlistExpander = new Playlist.PlaylistExpander(cp.id,
-                                cp.name);
+                                cp.title);
                         if (this.playlistExpander != null) {
                             final String[] files = resources
                                     .getStringArray(filesResourceId);
@@ -241,13 +241,13 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
                             final Playlist.PlaylistExpander pe = this.playlistExpander;
                             // Copy the source playlist's location and naming settings so that the
                             // expanded playlist keeps them.
-                            pe.location = cp.location;
-                            pe.prefix = cp.prefix;
-                            pe.suffix = cp.suffix;
-                            pe.defaultType = cp.defaultType;
+                            pe.description = cp.description;
+                            pe.author = cp.author;
+                            pe.artwork = cp.artwork;
+                            pe.category = cp.category;
 
                             result = pe.expand(files, titles, descriptions,
-                                    trackTypes).toPlaylist();
+                                    trackTypes).build();
 
                         }
                     }
@@ -299,7 +299,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
                 this.cancelRequested = true;
                 // interrupt any existing load
                 if (this.playlistLoader != null) {
-                    this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 // interrupt any existing expand
                 if (this.playlistExpander != null) {
@@ -416,7 +416,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
         broadcastIntent.setAction(Audioplayer_1583535076_bdcc00dc34_PlaylistManager.BCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(Audioplayer_1583535076_bdcc00dc34_PlaylistManager.EXTRA_FILENAME, fileName);
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -489,7 +489,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
                         && !this.playlistLoader.hasFailed()) {
                     // check that the playlist file is not too old
                     long ageMillisecs = now
-                            - this.playlistLoader.fileTime;
+                            - this.playlistLoader.timestamp;
 
                     // handle out of whack system date
                     if (maxAgeMillisecs > 0
@@ -544,7 +544,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
             // send broadcast
             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(broadcastIntent);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
         } else {
             final Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(Audioplayer_1583535076_bdcc00dc34_PlaylistManager.BCAST_PLAYLIST_NOT_LOADED);
@@ -553,7 +553,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
             // loads apart.
             broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-            this.broadcastManager.a(broadcastIntent);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -573,7 +573,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
 
         // send broadcast
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -597,7 +597,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**

@@ -94,9 +94,9 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 			{
 				// Taken before reading, so a slow read does not add to the measured age.
 				now = System.currentTimeMillis();
-				loader.readFile(this, filename);				
+				loader.open(this, filename);				
 			
-				if (!loader.isCancelled() && !loader.hasError())
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					age = now - loader.timestamp;
 				
@@ -109,10 +109,10 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = loader.createPlaylist(this);
+						playlist = loader.load(this);
 						setStatus(PlaylistStatus.FRESH);
 						
-						AudioService.notifyPlaylistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 			
 			try
 			{
-				loader.writeFile(this, filename);	
+				loader.save(this, filename);	
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// Returning here keeps the error path below for bad arguments and IOException
@@ -416,7 +416,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 						
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							
 							if (expander != null)
 							{
@@ -430,7 +430,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 								expander.artwork = playlist.artwork;
 								expander.description = playlist.description;
 								expander.category = playlist.category;
-								plist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								plist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -445,7 +445,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 					if (plist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (plist != null)
 						{

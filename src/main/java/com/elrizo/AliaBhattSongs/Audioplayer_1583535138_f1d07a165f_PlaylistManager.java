@@ -182,7 +182,7 @@ public class Audioplayer_1583535138_f1d07a165f_PlaylistManager extends IntentSer
           final Resources resources = getResources();
           if (resources != null) {
             expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id,
-                                                     unexpandedPlaylist.name);
+                                                     unexpandedPlaylist.title);
             if (expander != null) {
               final String[] files = resources.getStringArray(filesId);
               final String[] titles = resources.getStringArray(titlesId);
@@ -190,11 +190,11 @@ public class Audioplayer_1583535138_f1d07a165f_PlaylistManager extends IntentSer
               final String[] trackTypes = resources.getStringArray(trackTypesId);
               // The constructor takes only the id and name, so the remaining playback settings are
               // copied over here.
-              expander.startPosition = unexpandedPlaylist.startPosition;
-              expander.shuffle = unexpandedPlaylist.shuffle;
+              expander.author = unexpandedPlaylist.author;
+              expander.artwork = unexpandedPlaylist.artwork;
               expander.description = unexpandedPlaylist.description;
-              expander.repeat = unexpandedPlaylist.repeat;
-              playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+              expander.category = unexpandedPlaylist.category;
+              playlist = expander.expand(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -274,8 +274,8 @@ public class Audioplayer_1583535138_f1d07a165f_PlaylistManager extends IntentSer
         long startTime = System.currentTimeMillis();
         // FileNotFoundException must be caught before IOException, its superclass, or the
         // NOT_FOUND branch fails to compile.
-        loader.load(this, playlistFile);
-        if (loader.isCancelled() || loader.isFailed()) {
+        loader.open(this, playlistFile);
+        if (loader.isCancelled() || loader.hasFailed()) {
           return null;
         }
         // Age is measured from when this load started. The check is skipped when maxAgeMillisecs
@@ -288,7 +288,7 @@ public class Audioplayer_1583535138_f1d07a165f_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.STALE);
           return null;
         } else {
-          playlist = loader.getPlaylist(this);
+          playlist = loader.load(this);
           setStatus(PlaylistStatus.FRESH);
 
           // AudioService is told only about fresh playlists.

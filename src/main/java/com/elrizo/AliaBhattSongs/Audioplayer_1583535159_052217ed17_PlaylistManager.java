@@ -68,8 +68,8 @@ public class Audioplayer_1583535159_052217ed17_PlaylistManager extends IntentSer
 				// Taken before the load, so age counts from the start of the load. A timestamp
 				// later than now gives a negative age, which counts as stale when maxAge > 0.
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// Example: with maxAge 86400000 and a timestamp 90000000 ms old, the status
 					// becomes STALE and null is returned.
@@ -77,9 +77,9 @@ public class Audioplayer_1583535159_052217ed17_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return p;
 					}
-					p = loader.getPlaylist(this);
+					p = loader.load(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.notifyPlaylistLoaded(p);
+					AudioService.onPlaylistLoaded(p);
 				}
 				// When the loader reports cancelled or failed, this returns null without changing
 				// the status.
@@ -282,9 +282,9 @@ public class Audioplayer_1583535159_052217ed17_PlaylistManager extends IntentSer
 								String[] trackTypes = res.getStringArray(trackTypeArrayResId);
 								expander.description = lowResPlaylist.description;
 								expander.category = lowResPlaylist.category;
-								expander.coverImage = lowResPlaylist.coverImage;
-								expander.options = lowResPlaylist.options;
-								highResPlaylist = expander.setTracks(fileNames, titles, descriptions, trackTypes).build();
+								expander.artwork = lowResPlaylist.artwork;
+								expander.author = lowResPlaylist.author;
+								highResPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -294,7 +294,7 @@ public class Audioplayer_1583535159_052217ed17_PlaylistManager extends IntentSer
 					} else if (highResPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Notified with the low-res playlist, before currentPlaylist is replaced.
-						AudioService.notifyPlaylistExpanded(lowResPlaylist);
+						AudioService.onPlaylistExpanded(lowResPlaylist);
 						if (highResPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");

@@ -1,0 +1,415 @@
+package com.elrizo.AliaBhattSongs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The audio player screen: lists its playlist (loaded by its playlist manager, or expanded from
+ * its string arrays and saved on first run), plays a tapped track, shows a track's tags, and
+ * downloads or deletes a track for offline play through {@link AudioCacheService}. Each screen
+ * extends it with its manager, playlist file and id, and string arrays, and may create its own
+ * helper classes.
+ */
+public abstract class AudioplayerActivity extends Activity {
+
+	static final long TRACK_INFO_TIMEOUT_MILLIS = 10000;
+
+	private static final String EXTRA_PREFIX = "com.elrizo.AliaBhattSongs.PlaylistManager.extra.";
+
+	/**
+	 * What dialog 2 shows; trackInfoReady once the fields belong to the requested track.
+	 */
+	String infoTitle = "";
+	String infoArtist = "";
+	String infoAlbum = "";
+	String infoGenre = "";
+	String infoYear = "";
+	String infoComment = "";
+	String infoPath = "";
+	String infoDescription = "";
+	boolean trackInfoReady;
+	/**
+	 * Why the last tapped track could not be played (statuses -1 and -3), shown on the screen.
+	 */
+	String errorMessage;
+
+	final String playlistId;
+	final String playlistFile;
+	private final int[] arrayIds;
+
+	Playlist playlist;
+	String nowPlaying;
+	AudioCacheService cacheService;
+	private Intent loadIntent;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private Runnable trackInfoTimeout;
+	private Thread trackInfoReader;
+	private TextView statusView;
+	private AlertDialog trackInfoDialog;
+	private final TrackAdapter adapter = new TrackAdapter();
+
+	private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().endsWith(".PLAYLIST_NOT_LOADED")) {
+				setCurrentPlaylist(new Playlist(playlistId, String.valueOf(getTitle())));
+				Intent expand = new Intent(getActionPrefix() + "action.EXPAND")
+						.setComponent(loadIntent.getComponent())
+						.putExtra(EXTRA_PREFIX + "FILES_RES_ID", arrayIds[0])
+						.putExtra(EXTRA_PREFIX + "TITLES_RES_ID", arrayIds[1])
+						.putExtra(EXTRA_PREFIX + "DESCRIPTIONS_RES_ID", arrayIds[2])
+						.putExtra(EXTRA_PREFIX + "TRACK_TYPES_RES_ID", arrayIds[3])
+						.putExtra(EXTRA_PREFIX + "FILENAME", playlistFile)
+						.putExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", true);
+				startService(expand);
+			} else {
+				playlist = getCurrentPlaylist();
+				refreshViews();
+			}
+		}
+	};
+
+	private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshViews();
+		}
+	};
+
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		@SuppressWarnings("unchecked")
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			cacheService = ((ServiceBinder<AudioCacheService>) binder).getService();
+			cacheService.setCurrentFileAndCache(getClass().getSimpleName() + ".cache");
+			refreshViews();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			cacheService = null;
+		}
+	};
+
+	protected AudioplayerActivity(String playlistId, String playlistFile, int filesResId,
+			int titlesResId, int descriptionsResId, int trackTypesResId) {
+		this.playlistId = playlistId;
+		this.playlistFile = playlistFile;
+		this.arrayIds = new int[] {filesResId, titlesResId, descriptionsResId, trackTypesResId};
+	}
+
+	/**
+	 * The screen's playlist manager, through its own static helpers.
+	 */
+	protected abstract Intent createLoadIntent(String fileName);
+
+	protected abstract void setCurrentPlaylist(Playlist playlist);
+
+	protected abstract Playlist getCurrentPlaylist();
+
+	/**
+	 * The helper classes the screen creates; these are the base's own.
+	 */
+	protected PlaybackSource.PlaybackListener createPlaybackListener(AudioItem item) {
+		return new AudioplayerActivity$16(this, item);
+	}
+
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new AudioplayerActivity$17(this, item);
+	}
+
+	protected Runnable createTrackInfoFallback(AudioItem item) {
+		return new AudioplayerActivity$18(this, item);
+	}
+
+	protected Runnable createTrackInfoFailure() {
+		return new AudioplayerActivity$19(this);
+	}
+
+	/**
+	 * The prefix of the actions and broadcasts of the screen's playlist manager.
+	 */
+	String getActionPrefix() {
+		return "com.elrizo.AliaBhattSongs." + getClass().getSimpleName() + ".PlaylistManager.";
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.audioplayer);
+		statusView = (TextView) findViewById(R.id.status);
+		// made here, as the support library's own resources are not part of the app's
+		RecyclerView tracks = new RecyclerView(this);
+		tracks.setId(R.id.tracks);
+		((LinearLayout) findViewById(R.id.screen)).addView(tracks,
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		tracks.setLayoutManager(new ColumnGridLayoutManager(this, 1));
+		tracks.setAdapter(adapter);
+
+		IntentFilter playlistFilter = new IntentFilter(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+		playlistFilter.addAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+		playlistFilter.addAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+		playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, playlistFilter);
+		IntentFilter cacheFilter = new IntentFilter("com.elrizo.AliaBhattSongs.AudioCache.broadcast.DOWNLOADED");
+		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.DELETED");
+		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.ALREADY_IN_CACHE");
+		cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(this).registerReceiver(cacheReceiver, cacheFilter);
+
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		loadIntent = createLoadIntent(playlistFile);
+		startService(loadIntent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		access$5300(this);
+		access$5100(this);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(cacheReceiver);
+		unbindService(cacheConnection);
+		super.onDestroy();
+	}
+
+	/**
+	 * Resolves the track and plays it through {@link #access$3300}; a track that cannot be played
+	 * leaves the reason in errorMessage, which the screen shows.
+	 */
+	void playTrack(final AudioItem item) {
+		errorMessage = null;
+		final PlaybackSource.PlaybackListener listener = createPlaybackListener(item);
+		new PlaybackSource(this, cacheService).resolve(item, new PlaybackSource.PlaybackListener() {
+			@Override
+			public void onResult(MediaItem mediaItem) {
+				listener.onResult(mediaItem);
+			}
+
+			@Override
+			public void onStatus(String message, int status) {
+				listener.onStatus(message, status);
+				refreshViews();
+			}
+		});
+	}
+
+	/**
+	 * Shows dialog 3 while the track's own tags are read, then the screen's track info callback
+	 * fills dialog 2; the fallback runs for track types without tags, the failure runnable when
+	 * the file cannot be read or the read times out.
+	 */
+	void showTrackInfo(AudioItem item) {
+		access$5300(this);
+		access$5100(this);
+		trackInfoReady = false;
+		// dialog 2 is made anew for each track, with that track's fields
+		removeDialog(2);
+		showDialog(3);
+		if (!TrackInfoReader.hasTags(item.trackType)) {
+			handler.post(createTrackInfoFallback(item));
+			return;
+		}
+		final TrackInfoCallback callback = createTrackInfoCallback(item);
+		final Runnable failure = createTrackInfoFailure();
+		final String uri = getTrackUri(item);
+		trackInfoTimeout = new Runnable() {
+			@Override
+			public void run() {
+				access$5100(AudioplayerActivity.this);
+				failure.run();
+			}
+		};
+		handler.postDelayed(trackInfoTimeout, TRACK_INFO_TIMEOUT_MILLIS);
+		trackInfoReader = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Thread reader = Thread.currentThread();
+				TrackInfo info = null;
+				boolean failed = false;
+				try {
+					info = TrackInfoReader.read(uri);
+				} catch (IOException e) {
+					failed = true;
+				}
+				final TrackInfo result = info;
+				final boolean readFailed = failed;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// a reader that was released (timeout, another request) reports nothing
+						if (trackInfoReader != reader) return;
+						if (readFailed) {
+							trackInfoTimeout.run();
+							access$5300(AudioplayerActivity.this);
+						} else {
+							callback.onTrackInfo(result);
+						}
+					}
+				});
+			}
+		});
+		trackInfoReader.start();
+	}
+
+	/**
+	 * The track's cached file when the audio cache has it, else its URL on the media host.
+	 */
+	String getTrackUri(AudioItem item) {
+		String url = PlaybackSource.getTrackUrl(this, item);
+		if (cacheService != null && cacheService.isCached(url)) {
+			File file = new File(cacheService.getFilePath(url));
+			if (file.exists()) return Uri.fromFile(file).toString();
+		}
+		return url;
+	}
+
+	/**
+	 * Downloads the track for offline play, or deletes its cached file.
+	 */
+	void toggleOffline(AudioItem item) {
+		if (cacheService == null) return;
+		String url = PlaybackSource.getTrackUrl(this, item);
+		if (cacheService.isCached(url)) cacheService.deleteCachedFile(url);
+		else cacheService.download(url, false, false, null);
+	}
+
+	void refreshViews() {
+		if (statusView == null) return;
+		((TextView) findViewById(R.id.playlist_title)).setText(playlist != null ? playlist.title : "");
+		statusView.setText(errorMessage != null ? errorMessage
+				: nowPlaying != null ? getString(R.string.now_playing, nowPlaying) : "");
+		if (trackInfoReady && trackInfoDialog != null) trackInfoDialog.setMessage(getTrackInfoText());
+		adapter.notifyDataSetChanged();
+	}
+
+	String getTrackInfoText() {
+		return getString(R.string.track_info, infoTitle, infoArtist, infoAlbum, infoGenre, infoYear,
+				infoComment, infoPath, infoDescription);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == 3) {
+			ProgressDialog dialog = new ProgressDialog(this);
+			dialog.setMessage(getString(R.string.reading_track_info));
+			return dialog;
+		}
+		if (id == 2) {
+			trackInfoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_title)
+					.setMessage(getTrackInfoText()).setPositiveButton(android.R.string.ok, null).create();
+			return trackInfoDialog;
+		}
+		return super.onCreateDialog(id);
+	}
+
+	/**
+	 * Plays the resolved track through {@link AudioService}.
+	 */
+	static void access$3300(AudioplayerActivity screen, AudioItem item, MediaItem mediaItem) {
+		screen.errorMessage = null;
+		screen.nowPlaying = item.title;
+		screen.startService(new Intent(AudioService.ACTION_PLAY, mediaItem.uri, screen, AudioService.class)
+				.putExtra(AudioService.EXTRA_TITLE, mediaItem.title));
+		screen.refreshViews();
+	}
+
+	/**
+	 * Stops the pending track-info timeout.
+	 */
+	static void access$5300(AudioplayerActivity screen) {
+		if (screen.trackInfoTimeout != null) screen.handler.removeCallbacks(screen.trackInfoTimeout);
+	}
+
+	/**
+	 * Releases the track-info reader; a result it still posts is dropped.
+	 */
+	static void access$5100(AudioplayerActivity screen) {
+		if (screen.trackInfoReader != null) screen.trackInfoReader.interrupt();
+		screen.trackInfoReader = null;
+	}
+
+	/**
+	 * Refreshes the screen's views.
+	 */
+	static void access$5500(AudioplayerActivity screen) {
+		screen.refreshViews();
+	}
+
+	final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.Holder> {
+
+		final class Holder extends RecyclerView.ViewHolder {
+			final TextView title;
+			final Button info;
+			final Button offline;
+
+			Holder(View view) {
+				super(view);
+				title = (TextView) view.findViewById(R.id.track_title);
+				info = (Button) view.findViewById(R.id.track_info);
+				offline = (Button) view.findViewById(R.id.track_offline);
+			}
+		}
+
+		@Override
+		public int getItemCount() {
+			return playlist == null ? 0 : playlist.tracks.size();
+		}
+
+		@Override
+		public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new Holder(LayoutInflater.from(parent.getContext())
+					.inflate(R.layout.track_item, parent, false));
+		}
+
+		@Override
+		public void onBindViewHolder(Holder holder, int position) {
+			final AudioItem item = playlist.tracks.get(position);
+			holder.title.setText(item.title);
+			boolean cached = cacheService != null
+					&& cacheService.isCached(PlaybackSource.getTrackUrl(AudioplayerActivity.this, item));
+			holder.offline.setText(cached ? R.string.delete_offline : R.string.save_offline);
+			holder.title.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					playTrack(item);
+				}
+			});
+			holder.info.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showTrackInfo(item);
+				}
+			});
+			holder.offline.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					toggleOffline(item);
+				}
+			});
+		}
+	}
+}
