@@ -3,12 +3,13 @@ package com.elrizo.AliaBhattSongs;
 import android.content.Intent;
 
 /**
- * Audio player screen 1583534758: its playlist is kept by {@link Audioplayer_1583534758_1131747d1c_PlaylistManager}.
+ * Audio player screen 1583534758; its playlist is kept by Audioplayer_1583534758_1131747d1c_PlaylistManager.
  */
 public class Audioplayer_1583534758_1131747d1c extends AudioplayerActivity {
 
 	public Audioplayer_1583534758_1131747d1c() {
-		super("playlist_1583534758", "Audioplayer_1583534758_1131747d1c.playlist", R.array.files_1583534758, R.array.titles_1583534758,
+		super("playlist_1583534758", "Audioplayer_1583534758_1131747d1c.playlist",
+				R.array.files_1583534758, R.array.titles_1583534758,
 				R.array.descriptions_1583534758, R.array.track_types_1583534758);
 	}
 

@@ -3,12 +3,13 @@ package com.elrizo.AliaBhattSongs;
 import android.content.Intent;
 
 /**
- * Audio player screen 1583534829: its playlist is kept by {@link Audioplayer_1583534829_30e40f215a_PlaylistManager}.
+ * Audio player screen 1583534829; its playlist is kept by Audioplayer_1583534829_30e40f215a_PlaylistManager.
  */
 public class Audioplayer_1583534829_30e40f215a extends AudioplayerActivity {
 
 	public Audioplayer_1583534829_30e40f215a() {
-		super("playlist_1583534829", "Audioplayer_1583534829_30e40f215a.playlist", R.array.files_1583534829, R.array.titles_1583534829,
+		super("playlist_1583534829", "Audioplayer_1583534829_30e40f215a.playlist",
+				R.array.files_1583534829, R.array.titles_1583534829,
 				R.array.descriptions_1583534829, R.array.track_types_1583534829);
 	}
 
