@@ -3,7 +3,6 @@ package com.elrizo.AliaBhattSongs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -314,9 +313,7 @@ public abstract class AudioplayerActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == 3) {
-			ProgressDialog dialog = new ProgressDialog(this);
-			dialog.setMessage(getString(R.string.reading_track_info));
-			return dialog;
+			return new AlertDialog.Builder(this).setMessage(R.string.reading_track_info).create();
 		}
 		if (id == 2) {
 			trackInfoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_title)

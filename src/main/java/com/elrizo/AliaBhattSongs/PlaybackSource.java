@@ -71,6 +71,7 @@ public class PlaybackSource {
 				int status;
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection.setRequestMethod("HEAD");
 					int code = connection.getResponseCode();
 					connection.disconnect();
 					if (code == HttpURLConnection.HTTP_OK) {

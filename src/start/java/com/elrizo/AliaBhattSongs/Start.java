@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,9 +69,10 @@ public class Start {
 			out.append("  ").append(i + 1).append(". ").append(title.getText())
 					.append("   [Info] [").append(offline.getText()).append("]\n");
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = shadowOf(screen).getDialogById(3);
+		if (dialog == null) dialog = shadowOf(screen).getDialogById(2);
 		if (dialog != null && dialog.isShowing()) {
-			out.append("Dialog: ").append(shadowOf(dialog).getTitle()).append('\n');
+			out.append("Dialog: ").append(shadowOf(dialog).getTitle() != null ? shadowOf(dialog).getTitle() : "").append('\n');
 			TextView message = (TextView) dialog.findViewById(android.R.id.message);
 			if (message != null) out.append(message.getText()).append('\n');
 		}
