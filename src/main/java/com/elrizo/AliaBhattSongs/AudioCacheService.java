@@ -1187,6 +1187,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                     cache.setStatus(fromPath, CacheItem.Status.READY);
 
                     broadcastAlreadyInCache(fromPath, path);
+                    finishDownload();
 
                     return true;
                 }
@@ -1232,6 +1233,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                 return true;
             }
         }
+
+        finishDownload();
 
         return false;
     }

@@ -292,8 +292,9 @@ public abstract class AudioplayerActivity extends Activity {
 	void toggleOffline(AudioItem item) {
 		if (cacheService == null) return;
 		String url = PlaybackSource.getTrackUrl(this, item);
-		if (cacheService.isCached(url)) cacheService.deleteCachedFile(url);
-		else cacheService.download(url, false, false, null);
+		String action = cacheService.isCached(url) ? "DELETE" : "DOWNLOAD";
+		startService(new Intent("com.elrizo.AliaBhattSongs.AudioCache.action." + action, null, this,
+				AudioCacheService.class).putExtra("com.elrizo.AliaBhattSongs.extra.FROM_URI", url));
 	}
 
 	void refreshViews() {

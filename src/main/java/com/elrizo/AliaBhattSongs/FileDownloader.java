@@ -51,7 +51,7 @@ public class FileDownloader extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
             String fromUri = intent.getStringExtra(EXTRA_PREFIX + "FROM_URI");
 
             if (fromUri != null) {
@@ -64,7 +64,7 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null || ACTION_CANCEL.equals(intent.getAction())) return;
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
 
         String fromUri = intent.getStringExtra(EXTRA_PREFIX + "FROM_URI");
         String toPath = intent.getStringExtra(EXTRA_PREFIX + "TO_PATH");
