@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -177,6 +176,7 @@ public abstract class AudioplayerActivity extends Activity {
 		IntentFilter cacheFilter = new IntentFilter("com.elrizo.AliaBhattSongs.AudioCache.broadcast.DOWNLOADED");
 		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.DELETED");
 		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.ALREADY_IN_CACHE");
+		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.STATUS_CHANGE");
 		cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(this).registerReceiver(cacheReceiver, cacheFilter);
 
@@ -279,22 +279,37 @@ public abstract class AudioplayerActivity extends Activity {
 	 */
 	String getTrackUri(AudioItem item) {
 		String url = PlaybackSource.getTrackUrl(this, item);
-		if (cacheService != null && cacheService.isCached(url)) {
-			File file = new File(cacheService.getFilePath(url));
-			if (file.exists()) return Uri.fromFile(file).toString();
-		}
-		return url;
+		Uri cached = new PlaybackSource(this, cacheService).getCachedUri(url);
+		return cached != null ? cached.toString() : url;
 	}
 
 	/**
-	 * Downloads the track for offline play, or deletes its cached file.
+	 * Downloads the track for offline play, cancels its running download, or deletes its cached
+	 * file.
 	 */
 	void toggleOffline(AudioItem item) {
 		if (cacheService == null) return;
 		String url = PlaybackSource.getTrackUrl(this, item);
-		String action = cacheService.isCached(url) ? "DELETE" : "DOWNLOAD";
+		int state = getOfflineState(url);
+		if (state == R.string.cancel_download) {
+			cacheService.cancelDownload(url);
+			return;
+		}
+		String action = state == R.string.delete_offline ? "DELETE" : "DOWNLOAD";
 		startService(new Intent("com.elrizo.AliaBhattSongs.AudioCache.action." + action, null, this,
 				AudioCacheService.class).putExtra("com.elrizo.AliaBhattSongs.extra.FROM_URI", url));
+	}
+
+	/**
+	 * @return what the track's offline button does, as its label
+	 */
+	int getOfflineState(String url) {
+		if (cacheService == null) return R.string.save_offline;
+		CacheItem.Status status = cacheService.getCacheItem(url).status;
+		if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) {
+			return R.string.cancel_download;
+		}
+		return cacheService.isCached(url) ? R.string.delete_offline : R.string.save_offline;
 	}
 
 	void refreshViews() {
@@ -387,9 +402,7 @@ public abstract class AudioplayerActivity extends Activity {
 		public void onBindViewHolder(Holder holder, int position) {
 			final AudioItem item = playlist.tracks.get(position);
 			holder.title.setText(item.title);
-			boolean cached = cacheService != null
-					&& cacheService.isCached(PlaybackSource.getTrackUrl(AudioplayerActivity.this, item));
-			holder.offline.setText(cached ? R.string.delete_offline : R.string.save_offline);
+			holder.offline.setText(getOfflineState(PlaybackSource.getTrackUrl(AudioplayerActivity.this, item)));
 			holder.title.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

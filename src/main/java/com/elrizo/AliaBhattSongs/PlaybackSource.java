@@ -55,14 +55,23 @@ public class PlaybackSource {
 				.getString(MEDIA_HOST_URL, context.getString(R.string.media_host_url)) + item.path;
 	}
 
-	public void resolve(final AudioItem item, final PlaybackListener listener) {
-		final String url = getTrackUrl(context, item);
+	/**
+	 * @return the URI of the track's cached file, or null when the audio cache has none
+	 */
+	Uri getCachedUri(String url) {
 		if (cacheService != null && cacheService.isCached(url)) {
 			File file = new File(cacheService.getFilePath(url));
-			if (file.exists()) {
-				listener.onResult(new MediaItem(item.title, Uri.fromFile(file)));
-				return;
-			}
+			if (file.exists()) return Uri.fromFile(file);
+		}
+		return null;
+	}
+
+	public void resolve(final AudioItem item, final PlaybackListener listener) {
+		final String url = getTrackUrl(context, item);
+		Uri cached = getCachedUri(url);
+		if (cached != null) {
+			listener.onResult(new MediaItem(item.title, cached));
+			return;
 		}
 		new Thread(new Runnable() {
 			@Override

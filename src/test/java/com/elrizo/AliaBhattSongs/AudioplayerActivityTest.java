@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -85,6 +86,31 @@ public class AudioplayerActivityTest {
 
 		ScreensTest.tap(screen, host, 0, R.id.track_offline);
 		assertFalse(cached.exists());
+		assertEquals("Save offline", offlineLabel(screen, 0));
+	}
+
+	@Test
+	public void aRunningDownloadIsCancelledFromItsButton() throws Exception {
+		AudioplayerActivity screen = ScreensTest.open(SCREEN, host);
+		String url;
+		try (ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			setHost(stalling.getLocalPort());
+			url = "http://localhost:" + stalling.getLocalPort() + "/song_1583534758_1.mp3";
+			ScreensTest.tap(screen, host, 0, R.id.track_offline);
+			try (Socket connection = stalling.accept()) {
+				OutputStream out = connection.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: 100000\r\n\r\n".getBytes());
+				out.write(new byte[8192]);
+				out.flush();
+				host.runUntilQuiet(300);
+				assertEquals("Cancel download", offlineLabel(screen, 0));
+				ScreensTest.tap(screen, host, 0, R.id.track_offline);
+				out.write(new byte[8192]);
+				out.flush();
+				host.runUntilQuiet(300);
+			}
+		}
+		assertEquals(CacheItem.Status.CANCELLED, screen.cacheService.getCacheItem(url).status);
 		assertEquals("Save offline", offlineLabel(screen, 0));
 	}
 
