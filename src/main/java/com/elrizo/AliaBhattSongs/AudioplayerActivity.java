@@ -94,6 +94,12 @@ public abstract class AudioplayerActivity extends Activity {
 	private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().endsWith(".ERROR")) {
+				String message = intent.getStringExtra("com.elrizo.AliaBhattSongs.extra.ERROR_MESSAGE");
+				if (message == null) message = intent.getStringExtra("com.elrizo.AliaBhattSongs.extra.FILE");
+				if (message == null || message.isEmpty()) return;
+				errorMessage = message;
+			}
 			refreshViews();
 		}
 	};
@@ -177,6 +183,7 @@ public abstract class AudioplayerActivity extends Activity {
 		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.DELETED");
 		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.ALREADY_IN_CACHE");
 		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.STATUS_CHANGE");
+		cacheFilter.addAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.ERROR");
 		cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(this).registerReceiver(cacheReceiver, cacheFilter);
 

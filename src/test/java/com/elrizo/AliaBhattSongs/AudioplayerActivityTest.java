@@ -115,7 +115,7 @@ public class AudioplayerActivityTest {
 	}
 
 	@Test
-	public void aTrackTheHostLacksShowsWhyAndDoesNotPlay() throws Exception {
+	public void aTrackTheHostLacksShowsWhyAndIsNeitherPlayedNorSaved() throws Exception {
 		AudioplayerActivity screen = ScreensTest.open(SCREEN, host);
 		ScreensTest.tap(screen, host, 1, R.id.track_title);
 		assertEquals(app.getString(R.string.track_not_found, "Song 2", 404), ScreensTest.text(screen, R.id.status));
@@ -123,6 +123,12 @@ public class AudioplayerActivityTest {
 		// the next track that plays clears the reason
 		ScreensTest.tap(screen, host, 0, R.id.track_title);
 		assertEquals("Playing: Song 1", ScreensTest.text(screen, R.id.status));
+		// saving it offline fails with the download's reason
+		ScreensTest.tap(screen, host, 1, R.id.track_offline);
+		String url = "http://localhost:" + mediaHost.getPort() + "/song_1583534758_2.mp3";
+		assertEquals("HTTP 404 Not Found: " + url, ScreensTest.text(screen, R.id.status));
+		assertFalse(screen.cacheService.isCached(url));
+		assertEquals("Save offline", offlineLabel(screen, 1));
 	}
 
 	@Test
