@@ -204,7 +204,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
 
                         errorIntent.setAction("com.elrizo.AliaBhattSongs.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.elrizo.AliaBhattSongs.extra.FILE", errorMessage);
+                        errorIntent.putExtra("com.elrizo.AliaBhattSongs.extra.ERROR_MESSAGE", errorMessage);
+                        errorIntent.putExtra("com.elrizo.AliaBhattSongs.extra.FILE", fromPath);
 
                         localBroadcast.sendBroadcast(errorIntent);
                     }
@@ -313,12 +314,15 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                 // cancelled or failed, a queued load is started.
                 if (filename != null && filename.equals(savingFilename)) {
                     // lastSaveTime is compared with lastChangeTime in isChangedSinceSave. Stamping
-                    // it here marks everything changed before now as saved.
-                    lastSaveTime = System.currentTimeMillis();
+                    // it with the time the save began marks only what changed before then as
+                    // saved; a change made while the save ran is saved next.
+                    lastSaveTime = savingSince;
 
                     broadcastSaved(filename);
 
                     savingFilename = "";
+
+                    saveCacheIfChanged();
 
                     if (queuedFilename != null && queuedFilename.length() > 0) {
                         loadCache(queuedFilename);
@@ -366,6 +370,10 @@ public class AudioCacheService extends Service implements CacheStatusListener {
      * Null until onCreate sets it to "". It holds the file whose save is in flight.
      */
     private String savingFilename;
+    /**
+     * When the save in flight began.
+     */
+    private long savingSince;
     private String loadingFilename;
     private String queuedFilename = "";
     private long lastChangeTime;
@@ -517,6 +525,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
             intent.putExtra("com.elrizo.AliaBhattSongs.extra.FILENAME", filename);
 
             savingFilename = filename;
+            savingSince = System.currentTimeMillis();
 
             ContextCompat.startForegroundService(
                     AudioCacheService.this,
@@ -525,8 +534,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     }
 
     /**
-     * With no registered map for the name, a fresh empty map is registered and filled by the
-     * loader; the previous map's entries are not carried over. With a registered map, the
+     * With no registered map for the name, a fresh map is registered and filled by the loader;
+     * when merge is true, the previous map's entries are carried over. With a registered map, the
      * service's listeners are attached. When merge is true, the previous map's entries are folded
      * into the registered map before it becomes current.
      */
@@ -534,8 +543,12 @@ public class AudioCacheService extends Service implements CacheStatusListener {
         AudioCacheMap existingCache = AudioCacheService.getCacheMap(filename);
 
         if (existingCache == null) {
+            AudioCacheMap previousCache = cache;
+
             cache = new AudioCacheMap(getDefaultCacheSize(), fileDeleteListener);
             cache.statusListener = broadcastStatusListener;
+
+            if (merge && previousCache != null) cache.mergeFrom(previousCache);
 
             AudioCacheService.putCacheMap(filename, cache);
 
@@ -1269,7 +1282,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
      */
     public final boolean deleteCachedFile(final String key) {
         if (cache != null) {
-            if (key != null && key.length() > 0 && NetworkUtils.isNetworkAvailable()) {
+            if (key != null && key.length() > 0) {
                 if (cache.isCached(key)) {
                     final String path = cache.getFilePath(key);
 

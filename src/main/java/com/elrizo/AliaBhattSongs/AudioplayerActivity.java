@@ -96,7 +96,6 @@ public abstract class AudioplayerActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().endsWith(".ERROR")) {
 				String message = intent.getStringExtra("com.elrizo.AliaBhattSongs.extra.ERROR_MESSAGE");
-				if (message == null) message = intent.getStringExtra("com.elrizo.AliaBhattSongs.extra.FILE");
 				if (message == null || message.isEmpty()) return;
 				errorMessage = message;
 			}

@@ -100,7 +100,7 @@ public class AudioCacheServiceTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String what = intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
-                for (String extra : new String[] {"FROM_URI", "FILENAME", "FILE", "STATUS"}) {
+                for (String extra : new String[] {"FROM_URI", "FILENAME", "FILE", "STATUS", "ERROR_MESSAGE"}) {
                     if (intent.hasExtra(P + "extra." + extra)) what += " " + intent.getStringExtra(P + "extra." + extra);
                 }
                 seen.add(what);
@@ -238,8 +238,8 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.Status.ERROR, service.getCacheItem(missing).status);
         assertEquals(CacheItem.Status.ERROR, service.getCacheItem(page).status);
         assertFalse(service.isCached(missing) || service.isCached(page));
-        assertTrue(seen.toString(), seen.contains("ERROR HTTP 404 Not Found: " + missing));
-        assertTrue(seen.toString(), seen.contains("ERROR Unacceptable content type text/html: " + page));
+        assertTrue(seen.toString(), seen.contains("ERROR " + missing + " HTTP 404 Not Found: " + missing));
+        assertTrue(seen.toString(), seen.contains("ERROR " + page + " Unacceptable content type text/html: " + page));
         assertFalse(new File(service.getFilePath(page)).exists());
         assertFalse(foreground());
     }
@@ -315,6 +315,34 @@ public class AudioCacheServiceTest {
         assertTrue(service.isCached(a));
         assertEquals(path, service.getFilePath(a));
         assertEquals(CacheItem.Status.DOWNLOADED, service.getCacheItem(a).status);
+    }
+
+    @Test
+    public void aDownloadEndingWhileASaveRunsIsSavedNext() throws Exception {
+        service.setCurrentFileAndCache("race.cache");
+        pump();
+        command("DOWNLOAD", "FROM_URI", a);
+        command("SAVE_CACHE", null, null);
+        Thread.sleep(2); // the download ends in a later millisecond than the save began
+        Intent download = shadowOf(app).getNextStartedService(), save = shadowOf(app).getNextStartedService();
+        worker(download);
+        worker(save);
+        // The file is written before the download's DOWNLOADED is heard, and SAVED after it.
+        run(download);
+        run(save);
+        pump();
+
+        assertTrue(AudioCacheMap.load(app, "race.cache", 10).isCached(a));
+    }
+
+    @Test
+    public void aDownloadStartedBeforeTheFirstFileIsSetIsKept() throws Exception {
+        command("DOWNLOAD", "FROM_URI", a);
+        service.setCurrentFileAndCache("first.cache");
+        pump();
+
+        assertTrue(service.isCached(a));
+        assertFalse(foreground());
     }
 
     @Test
