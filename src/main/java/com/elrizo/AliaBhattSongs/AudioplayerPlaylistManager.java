@@ -87,7 +87,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 				
 				playlistStore.open(this, filename);
 				
-				// A cancelled or failed open sets no status here and returns null.
+				// A cancelled open sets no status here and returns null; a failed one is
+				// ERROR_LOADING.
 				if ((!playlistStore.isCancelled()) && (!playlistStore.hasFailed())) {
 					long file_time = playlistStore.timestamp;
 					long age = current_time_millis - file_time;
@@ -101,6 +102,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -360,10 +363,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 						save_after_expanding = true;
 					}
 
-					// A cancelled expansion still falls through to the error handling below
+					// A cancelled expansion ends here.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, base_playlist.id);
+						return;
 					} else {
 						Resources res = getResources();
 						if (res != null) {
@@ -394,9 +398,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 					if (expanded_playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the base playlist; currentPlaylist switches to the
-						// expanded one just after.
-						AudioService.onPlaylistExpanded(base_playlist);
+						// AudioService gets the expanded playlist; currentPlaylist switches to it
+						// just after.
+						AudioService.onPlaylistExpanded(expanded_playlist);
 						Intent expanded_intent = new Intent();
 						expanded_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						expanded_intent.addCategory(Intent.CATEGORY_DEFAULT);

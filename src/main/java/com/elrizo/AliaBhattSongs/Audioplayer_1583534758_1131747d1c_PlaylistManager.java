@@ -79,7 +79,8 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 				// ago gives age 7200000, which is fresh.
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);
-				// A cancelled or failed open returns null and leaves the status at LOADING.
+				// A cancelled open returns null and leaves the status to the caller; a failed one
+				// is ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Fresh only if modification date is between now and then.
 					long age = now - loader.timestamp;
@@ -91,6 +92,8 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -255,8 +258,8 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 							Intent i = new Intent();
 							i.setAction(PLAYLIST_NOT_LOADED);
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							// Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING,
-							// or LOADING when the loader reported failure.
+							// Tells receivers why nothing loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							i.putExtra(STATUS, status.name());
 							i.putExtra(FILENAME, filename);
 							broadcastManager.sendBroadcast(i);
@@ -300,6 +303,7 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else {
 						Resources resources = oldPlaylist != null ?
 								getResources() : null;
@@ -333,9 +337,9 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the old playlist, and loadedPlaylist is
+							// AudioService receives the expanded playlist, and loadedPlaylist is
 							// replaced only after this call.
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 								Intent i = new Intent();
 								i.setAction(PLAYLIST_EXPANDED);

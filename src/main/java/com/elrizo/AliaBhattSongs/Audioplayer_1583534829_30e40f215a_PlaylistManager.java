@@ -71,7 +71,7 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-     * or failed. In that last case the status is left unchanged.
+     * or failed. A cancel leaves the status unchanged; a failure is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filePath, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -94,6 +94,8 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
 
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 playlist = null;
@@ -280,8 +282,7 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
                     Intent outgoingIntent = new Intent();
                     outgoingIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Here the status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-                    // the loader failed without throwing.
+                    // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                     outgoingIntent.putExtra(EXTRA_STATUS, status.name());
                     outgoingIntent.putExtra(EXTRA_FILENAME, filePath);
                     broadcastManager.sendBroadcast(outgoingIntent);
@@ -313,6 +314,7 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, playlistId);
+                    return;
                 } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -341,7 +343,7 @@ public class Audioplayer_1583534829_30e40f215a_PlaylistManager extends IntentSer
                     sendErrorBroadcast(null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     if (newPlaylist != null) {
                         Intent outgoingIntent = new Intent();
                         outgoingIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

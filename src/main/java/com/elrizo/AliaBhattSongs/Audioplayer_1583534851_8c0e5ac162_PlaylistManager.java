@@ -82,8 +82,8 @@ public class Audioplayer_1583534851_8c0e5ac162_PlaylistManager extends IntentSer
 	// Private methods
 	// Load a playlist from a file
 	private Playlist loadPlaylist (String filename, long maxAge) {
-		// Returns null on cancel, failure, staleness, a missing file or an I/O error. In the last
-		// three cases the status is left at STALE, NOT_FOUND or ERROR_LOADING for the caller's
+		// Returns null on cancel, failure, staleness, a missing file or an I/O error. All but a
+		// cancel leave the status at ERROR_LOADING, STALE or NOT_FOUND for the caller's
 		// broadcast.
 		PlaylistStatus loadStatus = PlaylistStatus.UNKNOWN;
 		Playlist loadedPlaylist = null;
@@ -94,6 +94,7 @@ public class Audioplayer_1583534851_8c0e5ac162_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				fileLoader.open(this, filename);
 				if (fileLoader.isCancelled() || fileLoader.hasFailed()) {
+					if (fileLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return loadedPlaylist;
 				}
 				else {
@@ -394,6 +395,7 @@ public class Audioplayer_1583534851_8c0e5ac162_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, srcPlaylist.id);
 					playlist = null;
+					return;
 				}
 				else if (srcPlaylist != null && resources != null) {
 					expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.title);
@@ -442,7 +444,7 @@ public class Audioplayer_1583534851_8c0e5ac162_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// Notify the audio service
-					AudioService.onPlaylistExpanded(srcPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent activityIntent =

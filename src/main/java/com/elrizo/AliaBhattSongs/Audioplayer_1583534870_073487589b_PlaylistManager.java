@@ -138,6 +138,9 @@ public class Audioplayer_1583534870_073487589b_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(result);
 					}
 				}
+				else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -440,6 +443,7 @@ public class Audioplayer_1583534870_073487589b_PlaylistManager extends IntentSer
 					broadcastError(
 						null /* filename */, 
 						unexpandedPlaylist.id);
+					return;
 				}
                 else if (unexpandedPlaylist != null) {
 					Resources resources = getResources();
@@ -481,9 +485,9 @@ public class Audioplayer_1583534870_073487589b_PlaylistManager extends IntentSer
 				else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// AudioService receives the unexpanded playlist, while the expanded one
-					// replaces loadedPlaylist below.
-					AudioService.onPlaylistExpanded(unexpandedPlaylist);
+					// AudioService receives the expanded playlist, which also replaces
+					// loadedPlaylist below.
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();

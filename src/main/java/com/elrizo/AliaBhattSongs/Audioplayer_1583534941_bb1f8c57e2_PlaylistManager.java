@@ -119,6 +119,8 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
     				
     				// Let AudioService know about the loaded playlist
    					AudioService.onPlaylistLoaded(playlist);
+    			} else if (loader.hasFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		} catch (FileNotFoundException e) {
     			setStatus(PlaylistStatus.NOT_FOUND);
@@ -368,6 +370,7 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
+					return;
 				} else if (originalPlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -397,7 +400,7 @@ public class Audioplayer_1583534941_bb1f8c57e2_PlaylistManager extends IntentSer
 	    				setStatus(PlaylistStatus.EXPANDED);
 	    				
 	    				// Let AudioService know about the expanded playlist
-	    				AudioService.onPlaylistExpanded(originalPlaylist);
+	    				AudioService.onPlaylistExpanded(playlist);
 	    				
 						// Broadcast the result
 						if (playlist != null) {

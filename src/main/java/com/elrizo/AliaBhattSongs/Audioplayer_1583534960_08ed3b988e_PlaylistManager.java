@@ -70,7 +70,8 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing or unreadable, or when the read was
-     * cancelled or failed. In that last case the status is left as the caller set it.
+     * cancelled or failed. A cancel leaves the status as the caller set it; a failure is
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String s, final long n) {
         this.playlistStore = new Playlist.PlaylistLoader();
@@ -92,6 +93,9 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                     playlist = this.playlistStore.load(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (this.playlistStore.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
@@ -278,8 +282,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                             final Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                            // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING,
-                            // or LOADING after a cancelled or failed read.
+                            // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
                             notLoadedIntent.putExtra(FILENAME, stringExtra);
                             this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -318,6 +321,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, sharedPlaylist.id);
+                        return;
                     }
                     else if (sharedPlaylist != null) {
                         final Resources resources = this.getResources();
@@ -346,7 +350,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                     }
                     else if (expand != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(sharedPlaylist);
+                        AudioService.onPlaylistExpanded(expand);
                         final Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         expandedIntent.addCategory("android.intent.category.DEFAULT");

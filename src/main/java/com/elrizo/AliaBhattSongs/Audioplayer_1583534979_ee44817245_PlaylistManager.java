@@ -83,7 +83,11 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
           // onHandleIntent, and only if no cancel was seen.
           AudioService.onPlaylistLoaded(localPlaylist);
         }
-        // If the loader was cancelled or failed, no status is set here, so status stays LOADING.
+        // A failed loader is ERROR_LOADING; a cancelled one is left to the caller.
+        else if (loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -305,8 +309,7 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
             Intent localIntent2 = new Intent();
             localIntent2.setAction("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             localIntent2.addCategory("android.intent.category.DEFAULT");
-            // The status here is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING after a
-            // cancelled or failed loader.
+            // The status here is NOT_FOUND, STALE or ERROR_LOADING.
             localIntent2.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.STATUS", status.name());
             localIntent2.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME", str2);
             broadcastManager.sendBroadcast(localIntent2);
@@ -347,6 +350,7 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist1.id);
             localPlaylist2 = null;
+            return;
           }
           else if (localPlaylist1 != null)
           {
@@ -393,9 +397,9 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
           if (localPlaylist2 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist as it was before expansion, before
-            // currentPlaylist is replaced.
-            AudioService.onPlaylistExpanded(localPlaylist1);
+            // AudioService receives the expanded playlist, before currentPlaylist is
+            // replaced.
+            AudioService.onPlaylistExpanded(localPlaylist2);
             if (localPlaylist2 != null)
             {
               Intent localIntent3 = new Intent();

@@ -222,6 +222,7 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
                 if (this.cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, cp.id);
+                    return;
                 } else if (cp != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -260,9 +261,9 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the pre-expansion playlist. The broadcast below then
-                    // makes the expanded one current.
-                    AudioService.onPlaylistExpanded(cp);
+                    // AudioService is given the expanded playlist. The broadcast below then
+                    // makes it current.
+                    AudioService.onPlaylistExpanded(result);
 
                     broadcastPlaylistExpanded(result);
 
@@ -483,8 +484,8 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 this.playlistLoader.open(this, fileName);
 
-                // If open was cancelled or failed without throwing, nothing is loaded and the
-                // status is left unchanged.
+                // If open was cancelled without throwing, nothing is loaded and the status is left
+                // to the caller; if it failed, the status is ERROR_LOADING.
                 if (!this.playlistLoader.isCancelled()
                         && !this.playlistLoader.hasFailed()) {
                     // check that the playlist file is not too old
@@ -505,6 +506,8 @@ public class Audioplayer_1583535076_bdcc00dc34_PlaylistManager extends IntentSer
                         // current.
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (this.playlistLoader.hasFailed()) {
+                    errorStatus = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException catch, because FileNotFoundException

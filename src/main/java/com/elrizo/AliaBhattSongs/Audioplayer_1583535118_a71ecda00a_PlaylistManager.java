@@ -115,6 +115,10 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) 
 			{
@@ -409,6 +413,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlist.id);
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -445,7 +450,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 					if (plist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(plist);
 						
 						if (plist != null)
 						{

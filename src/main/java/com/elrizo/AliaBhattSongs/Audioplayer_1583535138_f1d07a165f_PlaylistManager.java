@@ -178,6 +178,7 @@ public class Audioplayer_1583535138_f1d07a165f_PlaylistManager extends IntentSer
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, unexpandedPlaylist.id);
+          return;
         } else if (unexpandedPlaylist != null) {
           final Resources resources = getResources();
           if (resources != null) {
@@ -206,8 +207,8 @@ public class Audioplayer_1583535138_f1d07a165f_PlaylistManager extends IntentSer
         } else if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
 
-          // AudioService receives the unexpanded playlist, before currentPlaylist is replaced.
-          AudioService.onPlaylistExpanded(unexpandedPlaylist);
+          // AudioService receives the expanded playlist, before currentPlaylist is replaced.
+          AudioService.onPlaylistExpanded(playlist);
 
           if (playlist != null) {
             final Intent broadcastIntent = new Intent();
@@ -264,7 +265,7 @@ public class Audioplayer_1583535138_f1d07a165f_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the load is cancelled, fails, is stale, finds no file or hits an
-   * IOException. The missing-file, IOException and stale cases set their own status.
+   * IOException. All but a cancel set their own status.
    */
   private Playlist loadPlaylist(String playlistFile, long maxAgeMillisecs) {
     Playlist playlist = null;
@@ -276,6 +277,7 @@ public class Audioplayer_1583535138_f1d07a165f_PlaylistManager extends IntentSer
         // NOT_FOUND branch fails to compile.
         loader.open(this, playlistFile);
         if (loader.isCancelled() || loader.hasFailed()) {
+          if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
           return null;
         }
         // Age is measured from when this load started. The check is skipped when maxAgeMillisecs

@@ -81,8 +81,11 @@ public class Audioplayer_1583535159_052217ed17_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(p);
 				}
-				// When the loader reports cancelled or failed, this returns null without changing
-				// the status.
+				// When the loader reports cancelled, this returns null without changing the
+				// status; when it reports failed, the status is ERROR_LOADING.
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return p;
 			} catch (FileNotFoundException e) {
 				errorStatus = PlaylistStatus.NOT_FOUND;
@@ -243,8 +246,7 @@ public class Audioplayer_1583535159_052217ed17_PlaylistManager extends IntentSer
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// loader failed or was cancelled.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME", filename);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -271,6 +273,7 @@ public class Audioplayer_1583535159_052217ed17_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, lowResPlaylist.id);
+						return;
 					} else if (lowResPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -293,8 +296,8 @@ public class Audioplayer_1583535159_052217ed17_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (highResPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Notified with the low-res playlist, before currentPlaylist is replaced.
-						AudioService.onPlaylistExpanded(lowResPlaylist);
+						// Notified with the expanded playlist, before currentPlaylist is replaced.
+						AudioService.onPlaylistExpanded(highResPlaylist);
 						if (highResPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");

@@ -117,6 +117,7 @@ public class PlaylistManagersTest {
 				+ "|song_" + ts + "_1.mp3,Song 1,First song,mp3|song_" + ts + "_2.mp3,Song 2,Second song,mp3"
 				+ "|song_" + ts + "_3.wav,Song 3,Third song,wav";
 		assertEquals(expected, describe(current()));
+		assertSame(current(), AudioService.playlist);
 		assertEquals(PlaylistStatus.SAVED, status());
 		assertTrue(service.getFileStreamPath(file).exists());
 
@@ -183,9 +184,9 @@ public class PlaylistManagersTest {
 		return out;
 	}
 
-	/** Heard this broadcast with this status (a cancelled EXPAND may report it twice), and nothing else. */
+	/** Heard this broadcast with this status once, and nothing else. */
 	private void assertOnly(List<Intent> out, String broadcast, PlaylistStatus status) throws Exception {
-		assertTrue(out.size() >= 1);
+		assertEquals(1, out.size());
 		for (Intent i : out) {
 			assertEquals(prefix + "broadcast." + broadcast, i.getAction());
 			assertEquals(status.name(), i.getStringExtra(EXTRA + "STATUS"));
