@@ -19,12 +19,17 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	 */
 	protected WeakReference<RecyclerView> recyclerRef;
 	/**
-	 * Last count passed to setSpanCount, reused as the ideal count when recomputing.
+	 * Last count passed to setSpanCount.
 	 */
 	protected int spanCount;
+	/**
+	 * The count given at construction: the ideal count every recompute starts from.
+	 */
+	protected final int idealSpanCount;
 
 	public ColumnGridLayoutManager(Context context, int columns) {
 		super(context, columns);
+		idealSpanCount = columns;
 		recyclerRef = new WeakReference<RecyclerView>(null);
 	}
 
@@ -78,7 +83,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		super.onAttachedToWindow(recyclerView);
 		recyclerRef = new WeakReference<RecyclerView>(recyclerView);
 		// Recomputed on attach because the width may differ from the last view.
-		setSpanCount(computeSpanCount(spanCount));
+		setSpanCount(computeSpanCount(idealSpanCount));
 	}
 
 	@Override
@@ -113,7 +118,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			// Assumes the view still holds a GridLayoutManager when layout completes.
 			GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
 			// Recompute the span count now that the width is known
-			lm.setSpanCount(computeSpanCount(spanCount));
+			lm.setSpanCount(computeSpanCount(idealSpanCount));
 		}
 	}
 }

@@ -43,6 +43,11 @@ public class ColumnGridLayoutManagerTest {
 		// target 800 / 3 = 266: 1280 / 5 = 256 is the closest
 		assertEquals(1280, recyclerView.getWidth());
 		assertEquals(5, manager.getSpanCount());
+
+		// Detached and attached again, it starts again from the ideal count.
+		recyclerView.setLayoutManager(null);
+		recyclerView.setLayoutManager(manager);
+		assertEquals(5, manager.getSpanCount());
 	}
 
 	@Test
