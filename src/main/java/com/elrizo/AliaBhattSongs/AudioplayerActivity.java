@@ -138,19 +138,19 @@ public abstract class AudioplayerActivity extends Activity {
 	 * The helper classes the screen creates; these are the base's own.
 	 */
 	protected PlaybackSource.PlaybackListener createPlaybackListener(AudioItem item) {
-		return new AudioplayerActivity$16(this, item);
+		return new DefaultPlaybackListener(this, item);
 	}
 
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new AudioplayerActivity$17(this, item);
+		return new DefaultTrackInfoCallback(this, item);
 	}
 
 	protected Runnable createTrackInfoFallback(AudioItem item) {
-		return new AudioplayerActivity$18(this, item);
+		return new DefaultTrackInfoFallback(this, item);
 	}
 
 	protected Runnable createTrackInfoFailure() {
-		return new AudioplayerActivity$19(this);
+		return new DefaultTrackInfoFailure(this);
 	}
 
 	/**

@@ -30,21 +30,21 @@ public class Audioplayer_1583534806_6f972a3fd7 extends AudioplayerActivity {
 
 	@Override
 	protected PlaybackSource.PlaybackListener createPlaybackListener(AudioItem item) {
-		return new Audioplayer_1583534806_6f972a3fd7$16(this, item);
+		return new Audioplayer_1583534806_6f972a3fd7_PlaybackListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1583534806_6f972a3fd7$17(this, item);
+		return new Audioplayer_1583534806_6f972a3fd7_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1583534806_6f972a3fd7$18(this, item);
+		return new Audioplayer_1583534806_6f972a3fd7_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFailure() {
-		return new Audioplayer_1583534806_6f972a3fd7$19(this);
+		return new Audioplayer_1583534806_6f972a3fd7_TrackInfoFailure(this);
 	}
 }

@@ -30,21 +30,21 @@ public class Audioplayer_1583534870_073487589b extends AudioplayerActivity {
 
 	@Override
 	protected PlaybackSource.PlaybackListener createPlaybackListener(AudioItem item) {
-		return new Audioplayer_1583534870_073487589b$16(this, item);
+		return new Audioplayer_1583534870_073487589b_PlaybackListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1583534870_073487589b$17(this, item);
+		return new Audioplayer_1583534870_073487589b_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1583534870_073487589b$18(this, item);
+		return new Audioplayer_1583534870_073487589b_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFailure() {
-		return new Audioplayer_1583534870_073487589b$19(this);
+		return new Audioplayer_1583534870_073487589b_TrackInfoFailure(this);
 	}
 }

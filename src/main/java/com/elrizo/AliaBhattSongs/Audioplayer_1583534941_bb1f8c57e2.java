@@ -30,21 +30,21 @@ public class Audioplayer_1583534941_bb1f8c57e2 extends AudioplayerActivity {
 
 	@Override
 	protected PlaybackSource.PlaybackListener createPlaybackListener(AudioItem item) {
-		return new Audioplayer_1583534941_bb1f8c57e2$16(this, item);
+		return new Audioplayer_1583534941_bb1f8c57e2_PlaybackListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1583534941_bb1f8c57e2$17(this, item);
+		return new Audioplayer_1583534941_bb1f8c57e2_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1583534941_bb1f8c57e2$18(this, item);
+		return new Audioplayer_1583534941_bb1f8c57e2_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFailure() {
-		return new Audioplayer_1583534941_bb1f8c57e2$19(this);
+		return new Audioplayer_1583534941_bb1f8c57e2_TrackInfoFailure(this);
 	}
 }

@@ -30,21 +30,21 @@ public class Audioplayer_1583534960_08ed3b988e extends AudioplayerActivity {
 
 	@Override
 	protected PlaybackSource.PlaybackListener createPlaybackListener(AudioItem item) {
-		return new Audioplayer_1583534960_08ed3b988e$16(this, item);
+		return new Audioplayer_1583534960_08ed3b988e_PlaybackListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1583534960_08ed3b988e$17(this, item);
+		return new Audioplayer_1583534960_08ed3b988e_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1583534960_08ed3b988e$18(this, item);
+		return new Audioplayer_1583534960_08ed3b988e_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFailure() {
-		return new Audioplayer_1583534960_08ed3b988e$19(this);
+		return new Audioplayer_1583534960_08ed3b988e_TrackInfoFailure(this);
 	}
 }

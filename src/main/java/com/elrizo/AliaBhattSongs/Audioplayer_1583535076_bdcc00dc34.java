@@ -30,21 +30,21 @@ public class Audioplayer_1583535076_bdcc00dc34 extends AudioplayerActivity {
 
 	@Override
 	protected PlaybackSource.PlaybackListener createPlaybackListener(AudioItem item) {
-		return new Audioplayer_1583535076_bdcc00dc34$16(this, item);
+		return new Audioplayer_1583535076_bdcc00dc34_PlaybackListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1583535076_bdcc00dc34$17(this, item);
+		return new Audioplayer_1583535076_bdcc00dc34_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1583535076_bdcc00dc34$18(this, item);
+		return new Audioplayer_1583535076_bdcc00dc34_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFailure() {
-		return new Audioplayer_1583535076_bdcc00dc34$19(this);
+		return new Audioplayer_1583535076_bdcc00dc34_TrackInfoFailure(this);
 	}
 }

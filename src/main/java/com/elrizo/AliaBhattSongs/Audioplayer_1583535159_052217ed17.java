@@ -30,21 +30,21 @@ public class Audioplayer_1583535159_052217ed17 extends AudioplayerActivity {
 
 	@Override
 	protected PlaybackSource.PlaybackListener createPlaybackListener(AudioItem item) {
-		return new Audioplayer_1583535159_052217ed17$16(this, item);
+		return new Audioplayer_1583535159_052217ed17_PlaybackListener(this, item);
 	}
 
 	@Override
 	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-		return new Audioplayer_1583535159_052217ed17$17(this, item);
+		return new Audioplayer_1583535159_052217ed17_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFallback(AudioItem item) {
-		return new Audioplayer_1583535159_052217ed17$18(this, item);
+		return new Audioplayer_1583535159_052217ed17_TrackInfoFallback(this, item);
 	}
 
 	@Override
 	protected Runnable createTrackInfoFailure() {
-		return new Audioplayer_1583535159_052217ed17$19(this);
+		return new Audioplayer_1583535159_052217ed17_TrackInfoFailure(this);
 	}
 }

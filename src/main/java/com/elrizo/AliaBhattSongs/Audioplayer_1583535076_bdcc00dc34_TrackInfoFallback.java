@@ -4,13 +4,13 @@ package com.elrizo.AliaBhattSongs;
  * Fallback that opens dialog 2 with only the item's title and path. All other info fields are
  * blank.
  */
-final class Audioplayer_1583535076_bdcc00dc34$18
+final class Audioplayer_1583535076_bdcc00dc34_TrackInfoFallback
   implements Runnable
 {
   final Audioplayer_1583535076_bdcc00dc34 outer;
   final AudioItem item;
   
-  Audioplayer_1583535076_bdcc00dc34$18(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
+  Audioplayer_1583535076_bdcc00dc34_TrackInfoFallback(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
   {
     outer = paramAudioplayer_1583535076_bdcc00dc34;
     item = paramAudioItem;

@@ -1,6 +1,6 @@
 package com.elrizo.AliaBhattSongs;
 
-final class Audioplayer_1583534870_073487589b$17 implements TrackInfoCallback {
+final class Audioplayer_1583534870_073487589b_TrackInfoCallback implements TrackInfoCallback {
 
 	final Audioplayer_1583534870_073487589b this$0;
 
@@ -39,7 +39,7 @@ final class Audioplayer_1583534870_073487589b$17 implements TrackInfoCallback {
 		this$0.showDialog( 2 );
 	}
 
-	Audioplayer_1583534870_073487589b$17( Audioplayer_1583534870_073487589b audiolauncherloader, AudioItem audioitem )
+	Audioplayer_1583534870_073487589b_TrackInfoCallback( Audioplayer_1583534870_073487589b audiolauncherloader, AudioItem audioitem )
 	{
 		this$0 = audiolauncherloader;
 		val$audioItem = audioitem;

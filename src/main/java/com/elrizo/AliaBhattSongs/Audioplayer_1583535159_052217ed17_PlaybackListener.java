@@ -3,11 +3,11 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Forwards resolved media for the captured track to the activity and records error text.
  */
-final class Audioplayer_1583535159_052217ed17$16 implements PlaybackSource.PlaybackListener {
+final class Audioplayer_1583535159_052217ed17_PlaybackListener implements PlaybackSource.PlaybackListener {
   final Audioplayer_1583535159_052217ed17 this$0;
   final AudioItem track;
 
-  Audioplayer_1583535159_052217ed17$16(Audioplayer_1583535159_052217ed17 activity, AudioItem item) {
+  Audioplayer_1583535159_052217ed17_PlaybackListener(Audioplayer_1583535159_052217ed17 activity, AudioItem item) {
     super();
     this.this$0 = activity;
     this.track = item;

@@ -1,6 +1,6 @@
 package com.elrizo.AliaBhattSongs;
 
-final class Audioplayer_1583534870_073487589b$16 implements PlaybackSource.PlaybackListener {
+final class Audioplayer_1583534870_073487589b_PlaybackListener implements PlaybackSource.PlaybackListener {
 
 	final Audioplayer_1583534870_073487589b this$0;
 
@@ -29,7 +29,7 @@ final class Audioplayer_1583534870_073487589b$16 implements PlaybackSource.Playb
 		}
 	}
 
-	Audioplayer_1583534870_073487589b$16( Audioplayer_1583534870_073487589b audiolauncherloader, AudioItem audioitem )
+	Audioplayer_1583534870_073487589b_PlaybackListener( Audioplayer_1583534870_073487589b audiolauncherloader, AudioItem audioitem )
 	{
 		this$0 = audiolauncherloader;
 		val$audioItem = audioitem;

@@ -2,7 +2,7 @@ package com.elrizo.AliaBhattSongs;
 
 import android.widget.Toast;
 
-final class Audioplayer_1583534870_073487589b$19 implements Runnable {
+final class Audioplayer_1583534870_073487589b_TrackInfoFailure implements Runnable {
 
 	final Audioplayer_1583534870_073487589b this$0;
 
@@ -14,7 +14,7 @@ final class Audioplayer_1583534870_073487589b$19 implements Runnable {
 		Toast.makeText( this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
 	}
 
-	Audioplayer_1583534870_073487589b$19( Audioplayer_1583534870_073487589b audiolauncherloader )
+	Audioplayer_1583534870_073487589b_TrackInfoFailure( Audioplayer_1583534870_073487589b audiolauncherloader )
 	{
 		this$0 = audiolauncherloader;
 	}

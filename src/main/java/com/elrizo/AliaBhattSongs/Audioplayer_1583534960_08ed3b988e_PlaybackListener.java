@@ -3,7 +3,7 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Holds the audio item, so each resolved result stays tied to the item it was requested for.
  */
-final class Audioplayer_1583534960_08ed3b988e$16 implements PlaybackSource.PlaybackListener
+final class Audioplayer_1583534960_08ed3b988e_PlaybackListener implements PlaybackSource.PlaybackListener
 {
     final Audioplayer_1583534960_08ed3b988e this$0;
     final AudioItem audioItem;
@@ -25,7 +25,7 @@ final class Audioplayer_1583534960_08ed3b988e$16 implements PlaybackSource.Playb
         }
     }
 
-    Audioplayer_1583534960_08ed3b988e$16(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
+    Audioplayer_1583534960_08ed3b988e_PlaybackListener(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
     {
         this$0 = audioplayer_1583534960_08ed3b988e;
         audioItem = audioitem;

@@ -1,6 +1,6 @@
 package com.elrizo.AliaBhattSongs;
 
-final class Audioplayer_1583534960_08ed3b988e$18
+final class Audioplayer_1583534960_08ed3b988e_TrackInfoFallback
     implements Runnable
 {
     final Audioplayer_1583534960_08ed3b988e this$0;
@@ -23,7 +23,7 @@ final class Audioplayer_1583534960_08ed3b988e$18
         this$0.showDialog(2);
     }
 
-    Audioplayer_1583534960_08ed3b988e$18(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
+    Audioplayer_1583534960_08ed3b988e_TrackInfoFallback(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
     {
         this$0 = audioplayer_1583534960_08ed3b988e;
         audioItem = audioitem;

@@ -1,6 +1,6 @@
 package com.elrizo.AliaBhattSongs;
 
-final class Audioplayer_1583535076_bdcc00dc34$17
+final class Audioplayer_1583535076_bdcc00dc34_TrackInfoCallback
   implements TrackInfoCallback
 {
   /**
@@ -10,7 +10,7 @@ final class Audioplayer_1583535076_bdcc00dc34$17
   final Audioplayer_1583535076_bdcc00dc34 outer;
   final AudioItem item;
   
-  Audioplayer_1583535076_bdcc00dc34$17(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
+  Audioplayer_1583535076_bdcc00dc34_TrackInfoCallback(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
   {
     outer = paramAudioplayer_1583535076_bdcc00dc34;
     item = paramAudioItem;

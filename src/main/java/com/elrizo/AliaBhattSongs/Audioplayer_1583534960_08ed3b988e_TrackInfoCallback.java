@@ -1,6 +1,6 @@
 package com.elrizo.AliaBhattSongs;
 
-final class Audioplayer_1583534960_08ed3b988e$17 implements TrackInfoCallback
+final class Audioplayer_1583534960_08ed3b988e_TrackInfoCallback implements TrackInfoCallback
 {
     final Audioplayer_1583534960_08ed3b988e this$0;
     final AudioItem audioItem;
@@ -35,7 +35,7 @@ final class Audioplayer_1583534960_08ed3b988e$17 implements TrackInfoCallback
         this$0.showDialog(2);
     }
 
-    Audioplayer_1583534960_08ed3b988e$17(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
+    Audioplayer_1583534960_08ed3b988e_TrackInfoCallback(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
     {
         this$0 = audioplayer_1583534960_08ed3b988e;
         audioItem = audioitem;

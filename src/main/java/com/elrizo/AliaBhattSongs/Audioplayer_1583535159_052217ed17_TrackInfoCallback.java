@@ -3,11 +3,11 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Fills the activity's track-info fields from the lookup result, then shows dialog 2.
  */
-final class Audioplayer_1583535159_052217ed17$17 implements TrackInfoCallback {
+final class Audioplayer_1583535159_052217ed17_TrackInfoCallback implements TrackInfoCallback {
   final Audioplayer_1583535159_052217ed17 this$0;
   final AudioItem track;
 
-  Audioplayer_1583535159_052217ed17$17(Audioplayer_1583535159_052217ed17 activity, AudioItem item) {
+  Audioplayer_1583535159_052217ed17_TrackInfoCallback(Audioplayer_1583535159_052217ed17 activity, AudioItem item) {
     super();
     this.this$0 = activity;
     this.track = item;

@@ -3,11 +3,11 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Connects one AudioItem to its playback request, passing the ready MediaItem back to the owner.
  */
-final class Audioplayer_1583534941_bb1f8c57e2$16 implements PlaybackSource.PlaybackListener {
+final class Audioplayer_1583534941_bb1f8c57e2_PlaybackListener implements PlaybackSource.PlaybackListener {
 	final Audioplayer_1583534941_bb1f8c57e2 owner;
 	final AudioItem item;
 
-	Audioplayer_1583534941_bb1f8c57e2$16(Audioplayer_1583534941_bb1f8c57e2 activity, AudioItem audioItem) {
+	Audioplayer_1583534941_bb1f8c57e2_PlaybackListener(Audioplayer_1583534941_bb1f8c57e2 activity, AudioItem audioItem) {
 		owner = activity;
 		item = audioItem;
 	}

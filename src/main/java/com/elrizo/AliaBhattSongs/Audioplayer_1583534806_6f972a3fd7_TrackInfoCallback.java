@@ -1,12 +1,12 @@
 package com.elrizo.AliaBhattSongs;
 
-final class Audioplayer_1583534806_6f972a3fd7$17
+final class Audioplayer_1583534806_6f972a3fd7_TrackInfoCallback
   implements TrackInfoCallback
 {
   final Audioplayer_1583534806_6f972a3fd7 activity;
   final AudioItem item;
 
-  Audioplayer_1583534806_6f972a3fd7$17(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
+  Audioplayer_1583534806_6f972a3fd7_TrackInfoCallback(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
   {
     this.activity = paramAudioplayer_1583534806_6f972a3fd7;
     this.item = paramAudioItem;

@@ -2,12 +2,12 @@ package com.elrizo.AliaBhattSongs;
 
 import android.widget.Toast;
 
-final class Audioplayer_1583535076_bdcc00dc34$19
+final class Audioplayer_1583535076_bdcc00dc34_TrackInfoFailure
   implements Runnable
 {
   final Audioplayer_1583535076_bdcc00dc34 outer;
   
-  Audioplayer_1583535076_bdcc00dc34$19(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34)
+  Audioplayer_1583535076_bdcc00dc34_TrackInfoFailure(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34)
   {
     outer = paramAudioplayer_1583535076_bdcc00dc34;
   }

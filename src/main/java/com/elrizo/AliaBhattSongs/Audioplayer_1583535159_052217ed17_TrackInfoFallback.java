@@ -4,11 +4,11 @@ package com.elrizo.AliaBhattSongs;
  * Fallback that shows the info dialog with only the title and path. Artist, album, genre and
  * comment are blank.
  */
-final class Audioplayer_1583535159_052217ed17$18 implements Runnable {
+final class Audioplayer_1583535159_052217ed17_TrackInfoFallback implements Runnable {
   final Audioplayer_1583535159_052217ed17 this$0;
   final AudioItem track;
 
-  Audioplayer_1583535159_052217ed17$18(Audioplayer_1583535159_052217ed17 activity, AudioItem item) {
+  Audioplayer_1583535159_052217ed17_TrackInfoFallback(Audioplayer_1583535159_052217ed17 activity, AudioItem item) {
     super();
     this.this$0 = activity;
     this.track = item;

@@ -5,12 +5,12 @@ package com.elrizo.AliaBhattSongs;
  * without a report.
  * Passes the load result for val$audioItem back to the activity.
  */
-final class AudioplayerActivity$16 implements PlaybackSource.PlaybackListener {
+final class DefaultPlaybackListener implements PlaybackSource.PlaybackListener {
 
 	final AudioItem val$audioItem;
 	final AudioplayerActivity this$0;
 
-	AudioplayerActivity$16(AudioplayerActivity playqueueactivity, AudioItem audioitem)
+	DefaultPlaybackListener(AudioplayerActivity playqueueactivity, AudioItem audioitem)
     {
         this.this$0 = playqueueactivity;
         this.val$audioItem = audioitem;

@@ -1,10 +1,10 @@
 package com.elrizo.AliaBhattSongs;
 
-final class Audioplayer_1583534941_bb1f8c57e2$18 implements Runnable {
+final class Audioplayer_1583534941_bb1f8c57e2_TrackInfoFallback implements Runnable {
 	final Audioplayer_1583534941_bb1f8c57e2 owner;
 	final AudioItem item;
 
-	Audioplayer_1583534941_bb1f8c57e2$18(Audioplayer_1583534941_bb1f8c57e2 activity, AudioItem audioItem) {
+	Audioplayer_1583534941_bb1f8c57e2_TrackInfoFallback(Audioplayer_1583534941_bb1f8c57e2 activity, AudioItem audioItem) {
 		owner = activity;
 		item = audioItem;
 	}

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Dismisses dialog 3 and shows a toast instead of the info dialog.
  */
-final class Audioplayer_1583535159_052217ed17$19 implements Runnable {
+final class Audioplayer_1583535159_052217ed17_TrackInfoFailure implements Runnable {
   final Audioplayer_1583535159_052217ed17 this$0;
 
-  Audioplayer_1583535159_052217ed17$19(Audioplayer_1583535159_052217ed17 activity) {
+  Audioplayer_1583535159_052217ed17_TrackInfoFailure(Audioplayer_1583535159_052217ed17 activity) {
     super();
     this.this$0 = activity;
   }

@@ -1,12 +1,12 @@
 package com.elrizo.AliaBhattSongs;
 
-  final class Audioplayer_1583534806_6f972a3fd7$18
+  final class Audioplayer_1583534806_6f972a3fd7_TrackInfoFallback
   implements Runnable
 {
   final Audioplayer_1583534806_6f972a3fd7 activity;
   final AudioItem item;
 
-  Audioplayer_1583534806_6f972a3fd7$18(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
+  Audioplayer_1583534806_6f972a3fd7_TrackInfoFallback(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
   {
     this.activity = paramAudioplayer_1583534806_6f972a3fd7;
     this.item = paramAudioItem;

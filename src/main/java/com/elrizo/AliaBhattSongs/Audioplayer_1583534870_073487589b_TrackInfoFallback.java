@@ -1,6 +1,6 @@
 package com.elrizo.AliaBhattSongs;
 
-final class Audioplayer_1583534870_073487589b$18 implements Runnable {
+final class Audioplayer_1583534870_073487589b_TrackInfoFallback implements Runnable {
 
 	final Audioplayer_1583534870_073487589b this$0;
 
@@ -27,7 +27,7 @@ final class Audioplayer_1583534870_073487589b$18 implements Runnable {
 		this$0.showDialog( 2 );
 	}
 
-	Audioplayer_1583534870_073487589b$18( Audioplayer_1583534870_073487589b audiolauncherloader, AudioItem audioitem )
+	Audioplayer_1583534870_073487589b_TrackInfoFallback( Audioplayer_1583534870_073487589b audiolauncherloader, AudioItem audioitem )
 	{
 		this$0 = audiolauncherloader;
 		val$audioItem = audioitem;

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class AudioplayerActivity$19 implements Runnable {
+final class DefaultTrackInfoFailure implements Runnable {
 
     final AudioplayerActivity this$0;
 
-    AudioplayerActivity$19(AudioplayerActivity playqueueactivity)
+    DefaultTrackInfoFailure(AudioplayerActivity playqueueactivity)
     {
         this.this$0 = playqueueactivity;
     }

@@ -4,12 +4,12 @@ package com.elrizo.AliaBhattSongs;
  * Keeps the activity and the requested item together so the loaded media item is handed back with
  * the item it was loaded for.
  */
-final class Audioplayer_1583534806_6f972a3fd7$16 implements PlaybackSource.PlaybackListener
+final class Audioplayer_1583534806_6f972a3fd7_PlaybackListener implements PlaybackSource.PlaybackListener
 {
   final Audioplayer_1583534806_6f972a3fd7 activity;
   final AudioItem item;
 
-  Audioplayer_1583534806_6f972a3fd7$16(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
+  Audioplayer_1583534806_6f972a3fd7_PlaybackListener(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
   {
     this.activity = paramAudioplayer_1583534806_6f972a3fd7;
     this.item = paramAudioItem;

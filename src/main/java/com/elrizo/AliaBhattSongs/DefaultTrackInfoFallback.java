@@ -4,12 +4,12 @@ package com.elrizo.AliaBhattSongs;
  * Fallback that shows dialog 2 with only the item's title, path and description. Every other field
  * is cleared, so no earlier track's details remain.
  */
-final class AudioplayerActivity$18 implements Runnable {
+final class DefaultTrackInfoFallback implements Runnable {
 
     final AudioItem val$audioItem;
     final AudioplayerActivity this$0;
 
-    AudioplayerActivity$18(AudioplayerActivity playqueueactivity, AudioItem audioitem)
+    DefaultTrackInfoFallback(AudioplayerActivity playqueueactivity, AudioItem audioitem)
     {
         this.this$0 = playqueueactivity;
         this.val$audioItem = audioitem;

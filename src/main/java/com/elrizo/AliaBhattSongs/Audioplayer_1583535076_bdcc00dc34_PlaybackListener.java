@@ -4,13 +4,13 @@ package com.elrizo.AliaBhattSongs;
  * Playback listener tied to one AudioItem. It passes the resolved media item, together with that
  * item, back to the outer player.
  */
-final class Audioplayer_1583535076_bdcc00dc34$16
+final class Audioplayer_1583535076_bdcc00dc34_PlaybackListener
   implements PlaybackSource.PlaybackListener
 {
   final Audioplayer_1583535076_bdcc00dc34 outer;
   final AudioItem item;
   
-  Audioplayer_1583535076_bdcc00dc34$16(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
+  Audioplayer_1583535076_bdcc00dc34_PlaybackListener(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
   {
     outer = paramAudioplayer_1583535076_bdcc00dc34;
     item = paramAudioItem;

@@ -2,12 +2,12 @@ package com.elrizo.AliaBhattSongs;
 
 import android.widget.Toast;
 
-final class Audioplayer_1583534806_6f972a3fd7$19
+final class Audioplayer_1583534806_6f972a3fd7_TrackInfoFailure
   implements Runnable
 {
   final Audioplayer_1583534806_6f972a3fd7 activity;
 
-  Audioplayer_1583534806_6f972a3fd7$19(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7)
+  Audioplayer_1583534806_6f972a3fd7_TrackInfoFailure(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7)
   {
     this.activity = paramAudioplayer_1583534806_6f972a3fd7;
   }

@@ -2,10 +2,10 @@ package com.elrizo.AliaBhattSongs;
 
 import android.widget.Toast;
 
-final class Audioplayer_1583534941_bb1f8c57e2$19 implements Runnable {
+final class Audioplayer_1583534941_bb1f8c57e2_TrackInfoFailure implements Runnable {
 	final Audioplayer_1583534941_bb1f8c57e2 owner;
 
-	Audioplayer_1583534941_bb1f8c57e2$19(Audioplayer_1583534941_bb1f8c57e2 activity) {
+	Audioplayer_1583534941_bb1f8c57e2_TrackInfoFailure(Audioplayer_1583534941_bb1f8c57e2 activity) {
 		owner = activity;
 	}
 

@@ -3,12 +3,12 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Fills the track-info fields for one item, then closes dialog 3 and shows dialog 2.
  */
-final class AudioplayerActivity$17 implements TrackInfoCallback {
+final class DefaultTrackInfoCallback implements TrackInfoCallback {
 
     final AudioItem val$audioItem;
     final AudioplayerActivity this$0;
 
-    AudioplayerActivity$17(AudioplayerActivity playqueueactivity, AudioItem audioitem)
+    DefaultTrackInfoCallback(AudioplayerActivity playqueueactivity, AudioItem audioitem)
     {
         this.this$0 = playqueueactivity;
         this.val$audioItem = audioitem;
