@@ -193,8 +193,8 @@ public abstract class AudioplayerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		access$5300(this);
-		access$5100(this);
+		stopTrackInfoTimeout(this);
+		releaseTrackInfoReader(this);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(cacheReceiver);
 		unbindService(cacheConnection);
@@ -202,7 +202,7 @@ public abstract class AudioplayerActivity extends Activity {
 	}
 
 	/**
-	 * Resolves the track and plays it through {@link #access$3300}; a track that cannot be played
+	 * Resolves the track and plays it through {@link #play}; a track that cannot be played
 	 * leaves the reason in errorMessage, which the screen shows.
 	 */
 	void playTrack(final AudioItem item) {
@@ -228,8 +228,8 @@ public abstract class AudioplayerActivity extends Activity {
 	 * the file cannot be read or the read times out.
 	 */
 	void showTrackInfo(AudioItem item) {
-		access$5300(this);
-		access$5100(this);
+		stopTrackInfoTimeout(this);
+		releaseTrackInfoReader(this);
 		trackInfoReady = false;
 		// dialog 2 is made anew for each track, with that track's fields
 		removeDialog(2);
@@ -244,7 +244,7 @@ public abstract class AudioplayerActivity extends Activity {
 		trackInfoTimeout = new Runnable() {
 			@Override
 			public void run() {
-				access$5100(AudioplayerActivity.this);
+				releaseTrackInfoReader(AudioplayerActivity.this);
 				failure.run();
 			}
 		};
@@ -269,7 +269,7 @@ public abstract class AudioplayerActivity extends Activity {
 						if (trackInfoReader != reader) return;
 						if (readFailed) {
 							trackInfoTimeout.run();
-							access$5300(AudioplayerActivity.this);
+							stopTrackInfoTimeout(AudioplayerActivity.this);
 						} else {
 							callback.onTrackInfo(result);
 						}
@@ -348,7 +348,7 @@ public abstract class AudioplayerActivity extends Activity {
 	/**
 	 * Plays the resolved track through {@link AudioService}.
 	 */
-	static void access$3300(AudioplayerActivity screen, AudioItem item, MediaItem mediaItem) {
+	static void play(AudioplayerActivity screen, AudioItem item, MediaItem mediaItem) {
 		screen.errorMessage = null;
 		screen.nowPlaying = item.title;
 		screen.startService(new Intent(AudioService.ACTION_PLAY, mediaItem.uri, screen, AudioService.class)
@@ -359,14 +359,14 @@ public abstract class AudioplayerActivity extends Activity {
 	/**
 	 * Stops the pending track-info timeout.
 	 */
-	static void access$5300(AudioplayerActivity screen) {
+	static void stopTrackInfoTimeout(AudioplayerActivity screen) {
 		if (screen.trackInfoTimeout != null) screen.handler.removeCallbacks(screen.trackInfoTimeout);
 	}
 
 	/**
 	 * Releases the track-info reader; a result it still posts is dropped.
 	 */
-	static void access$5100(AudioplayerActivity screen) {
+	static void releaseTrackInfoReader(AudioplayerActivity screen) {
 		if (screen.trackInfoReader != null) screen.trackInfoReader.interrupt();
 		screen.trackInfoReader = null;
 	}
@@ -374,7 +374,7 @@ public abstract class AudioplayerActivity extends Activity {
 	/**
 	 * Refreshes the screen's views.
 	 */
-	static void access$5500(AudioplayerActivity screen) {
+	static void refreshViews(AudioplayerActivity screen) {
 		screen.refreshViews();
 	}
 

@@ -18,7 +18,7 @@ final class Audioplayer_1583534806_6f972a3fd7_PlaybackListener implements Playba
   @Override
   public final void onResult(MediaItem paramMediaItem)
   {
-    Audioplayer_1583534806_6f972a3fd7.access$3300(this.activity, this.item, paramMediaItem);
+    Audioplayer_1583534806_6f972a3fd7.play(this.activity, this.item, paramMediaItem);
   }
 
   @Override

@@ -21,7 +21,7 @@ final class Audioplayer_1583534806_6f972a3fd7_TrackInfoCallback
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    Audioplayer_1583534806_6f972a3fd7.access$5300(this.activity);
+    Audioplayer_1583534806_6f972a3fd7.stopTrackInfoTimeout(this.activity);
     this.activity.infoTitle = this.item.title;
     if (paramTrackInfo != null)
     {
@@ -37,9 +37,9 @@ final class Audioplayer_1583534806_6f972a3fd7_TrackInfoCallback
     }
     this.activity.infoComment = "";
     this.activity.infoPath = this.item.path;
-    Audioplayer_1583534806_6f972a3fd7.access$5100(this.activity);
+    Audioplayer_1583534806_6f972a3fd7.releaseTrackInfoReader(this.activity);
     this.activity.trackInfoReady = true;
-    Audioplayer_1583534806_6f972a3fd7.access$5500(this.activity);
+    Audioplayer_1583534806_6f972a3fd7.refreshViews(this.activity);
     this.activity.showDialog(2);
   }
 }

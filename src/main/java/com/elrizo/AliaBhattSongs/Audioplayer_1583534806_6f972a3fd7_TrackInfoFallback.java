@@ -16,15 +16,15 @@ package com.elrizo.AliaBhattSongs;
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer_1583534806_6f972a3fd7.access$5300(this.activity);
-    Audioplayer_1583534806_6f972a3fd7.access$5500(this.activity);
+    Audioplayer_1583534806_6f972a3fd7.stopTrackInfoTimeout(this.activity);
+    Audioplayer_1583534806_6f972a3fd7.refreshViews(this.activity);
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
     this.activity.infoPath = this.item.path;
-    Audioplayer_1583534806_6f972a3fd7.access$5100(this.activity);
+    Audioplayer_1583534806_6f972a3fd7.releaseTrackInfoReader(this.activity);
     this.activity.trackInfoReady = true;
     this.activity.showDialog(2);
   }

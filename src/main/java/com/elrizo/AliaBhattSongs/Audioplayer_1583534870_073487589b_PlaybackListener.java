@@ -11,7 +11,7 @@ final class Audioplayer_1583534870_073487589b_PlaybackListener implements Playba
 	{
 		// Forwards the ready item together with the audio item captured when this listener was
 		// created.
-		Audioplayer_1583534870_073487589b.access$3300( this$0, val$audioItem, mediaItem );
+		Audioplayer_1583534870_073487589b.play( this$0, val$audioItem, mediaItem );
 	}
 
 	@Override

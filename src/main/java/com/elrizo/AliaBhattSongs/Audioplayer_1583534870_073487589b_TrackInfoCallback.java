@@ -11,7 +11,7 @@ final class Audioplayer_1583534870_073487589b_TrackInfoCallback implements Track
 	{
 		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
 		this$0.removeDialog( 3 );
-		Audioplayer_1583534870_073487589b.access$5300( this$0 );
+		Audioplayer_1583534870_073487589b.stopTrackInfoTimeout( this$0 );
 		this$0.infoTitle = val$audioItem.title;
 		// A null track still leads to dialog 2, with artist, album and genre as empty strings.
 		// Title and path always come from the audio item.
@@ -32,10 +32,10 @@ final class Audioplayer_1583534870_073487589b_TrackInfoCallback implements Track
 		// Cleared on every call, whatever the track holds.
 		this$0.infoComment = "";
 		this$0.infoPath = val$audioItem.path;
-		Audioplayer_1583534870_073487589b.access$5100( this$0 );
+		Audioplayer_1583534870_073487589b.releaseTrackInfoReader( this$0 );
 		// Set before showDialog(2) so the flag is already true when the dialog opens.
 		this$0.trackInfoReady = true;
-		Audioplayer_1583534870_073487589b.access$5500( this$0 );
+		Audioplayer_1583534870_073487589b.refreshViews( this$0 );
 		this$0.showDialog( 2 );
 	}
 

@@ -14,7 +14,7 @@ final class Audioplayer_1583534941_bb1f8c57e2_PlaybackListener implements Playba
 
 	@Override
 	public final void onResult(MediaItem mediaItem) {
-		Audioplayer_1583534941_bb1f8c57e2.access$3300(owner, item, mediaItem);
+		Audioplayer_1583534941_bb1f8c57e2.play(owner, item, mediaItem);
 	}
 
 	@Override

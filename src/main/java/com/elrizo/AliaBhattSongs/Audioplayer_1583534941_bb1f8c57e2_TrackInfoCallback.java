@@ -13,7 +13,7 @@ final class Audioplayer_1583534941_bb1f8c57e2_TrackInfoCallback implements Track
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
 		owner.removeDialog(3);
-		Audioplayer_1583534941_bb1f8c57e2.access$5300(owner);
+		Audioplayer_1583534941_bb1f8c57e2.stopTrackInfoTimeout(owner);
 		owner.infoTitle = item.title;
 		// With no track info, artist, album and year become empty strings. Genre is always empty.
 		if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class Audioplayer_1583534941_bb1f8c57e2_TrackInfoCallback implements Track
 		}
 		owner.infoGenre = "";
 		owner.infoDescription = item.description;
-		Audioplayer_1583534941_bb1f8c57e2.access$5100(owner);
+		Audioplayer_1583534941_bb1f8c57e2.releaseTrackInfoReader(owner);
 		// Set before refreshing, so the dialog treats the info as complete.
 		owner.trackInfoReady = true;
-		Audioplayer_1583534941_bb1f8c57e2.access$5500(owner);
+		Audioplayer_1583534941_bb1f8c57e2.refreshViews(owner);
 		owner.showDialog(2);
 	}
 }

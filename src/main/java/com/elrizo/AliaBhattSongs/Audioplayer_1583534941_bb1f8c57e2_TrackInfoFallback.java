@@ -14,15 +14,15 @@ final class Audioplayer_1583534941_bb1f8c57e2_TrackInfoFallback implements Runna
 		// Shows dialog 2 from the item's own title and description alone. The artist, album, year
 		// and genre fields stay empty.
 		owner.removeDialog(3);
-		Audioplayer_1583534941_bb1f8c57e2.access$5300(owner);
-		Audioplayer_1583534941_bb1f8c57e2.access$5500(owner);
+		Audioplayer_1583534941_bb1f8c57e2.stopTrackInfoTimeout(owner);
+		Audioplayer_1583534941_bb1f8c57e2.refreshViews(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoYear = "";
 		owner.infoGenre = "";
 		owner.infoDescription = item.description;
-		Audioplayer_1583534941_bb1f8c57e2.access$5100(owner);
+		Audioplayer_1583534941_bb1f8c57e2.releaseTrackInfoReader(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}

@@ -11,7 +11,7 @@ final class Audioplayer_1583534960_08ed3b988e_PlaybackListener implements Playba
     @Override
     public final void onResult(MediaItem mediaitem)
     {
-        Audioplayer_1583534960_08ed3b988e.access$3300(this$0, audioItem, mediaitem);
+        Audioplayer_1583534960_08ed3b988e.play(this$0, audioItem, mediaitem);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_1583534960_08ed3b988e_TrackInfoCallback implements Track
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1583534960_08ed3b988e.access$5300(this$0);
+        Audioplayer_1583534960_08ed3b988e.stopTrackInfoTimeout(this$0);
         this$0.infoTitle = audioItem.title;
         if (trackinfo != null)
         {
@@ -29,9 +29,9 @@ final class Audioplayer_1583534960_08ed3b988e_TrackInfoCallback implements Track
         // The comment field is always cleared, whether or not info arrived.
         this$0.infoComment = "";
         this$0.infoDescription = audioItem.description;
-        Audioplayer_1583534960_08ed3b988e.access$5100(this$0);
+        Audioplayer_1583534960_08ed3b988e.releaseTrackInfoReader(this$0);
         this$0.trackInfoReady = true;
-        Audioplayer_1583534960_08ed3b988e.access$5500(this$0);
+        Audioplayer_1583534960_08ed3b988e.refreshViews(this$0);
         this$0.showDialog(2);
     }
 

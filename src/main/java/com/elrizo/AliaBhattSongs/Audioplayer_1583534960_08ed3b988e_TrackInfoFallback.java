@@ -10,15 +10,15 @@ final class Audioplayer_1583534960_08ed3b988e_TrackInfoFallback
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1583534960_08ed3b988e.access$5300(this$0);
-        Audioplayer_1583534960_08ed3b988e.access$5500(this$0);
+        Audioplayer_1583534960_08ed3b988e.stopTrackInfoTimeout(this$0);
+        Audioplayer_1583534960_08ed3b988e.refreshViews(this$0);
         this$0.infoTitle = audioItem.title;
         this$0.infoYear = "";
         this$0.infoAlbum = "";
         this$0.infoArtist = "";
         this$0.infoComment = "";
         this$0.infoDescription = audioItem.description;
-        Audioplayer_1583534960_08ed3b988e.access$5100(this$0);
+        Audioplayer_1583534960_08ed3b988e.releaseTrackInfoReader(this$0);
         this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class Audioplayer_1583535076_bdcc00dc34_PlaybackListener
   @Override
   public final void onResult(MediaItem paramMediaItem)
   {
-    Audioplayer_1583535076_bdcc00dc34.access$3300(outer, item, paramMediaItem);
+    Audioplayer_1583535076_bdcc00dc34.play(outer, item, paramMediaItem);
   }
   
   @Override

@@ -20,7 +20,7 @@ final class Audioplayer_1583535076_bdcc00dc34_TrackInfoCallback
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     outer.removeDialog(3);
-    Audioplayer_1583535076_bdcc00dc34.access$5300(outer);
+    Audioplayer_1583535076_bdcc00dc34.stopTrackInfoTimeout(outer);
     outer.infoTitle = item.title;
     // Null track info leaves artist, album and genre empty instead of keeping the previous track's
     // values.
@@ -38,11 +38,11 @@ final class Audioplayer_1583535076_bdcc00dc34_TrackInfoCallback
     }
     outer.infoComment = "";
     outer.infoPath = item.path;
-    Audioplayer_1583535076_bdcc00dc34.access$5100(outer);
-    // Unlike the fallback runnable, access$5500 runs only after the fields and trackInfoReady are
+    Audioplayer_1583535076_bdcc00dc34.releaseTrackInfoReader(outer);
+    // Unlike the fallback runnable, refreshViews runs only after the fields and trackInfoReady are
     // set.
     outer.trackInfoReady = true;
-    Audioplayer_1583535076_bdcc00dc34.access$5500(outer);
+    Audioplayer_1583535076_bdcc00dc34.refreshViews(outer);
     outer.showDialog(2);
   }
 }

@@ -20,16 +20,16 @@ final class Audioplayer_1583535076_bdcc00dc34_TrackInfoFallback
   public final void run()
   {
     outer.removeDialog(3);
-    Audioplayer_1583535076_bdcc00dc34.access$5300(outer);
-    // Here access$5500 runs before the info fields and trackInfoReady are set.
-    Audioplayer_1583535076_bdcc00dc34.access$5500(outer);
+    Audioplayer_1583535076_bdcc00dc34.stopTrackInfoTimeout(outer);
+    // Here refreshViews runs before the info fields and trackInfoReady are set.
+    Audioplayer_1583535076_bdcc00dc34.refreshViews(outer);
     outer.infoTitle = item.title;
     outer.infoArtist = "";
     outer.infoAlbum = "";
     outer.infoGenre = "";
     outer.infoComment = "";
     outer.infoPath = item.path;
-    Audioplayer_1583535076_bdcc00dc34.access$5100(outer);
+    Audioplayer_1583535076_bdcc00dc34.releaseTrackInfoReader(outer);
     outer.trackInfoReady = true;
     outer.showDialog(2);
   }

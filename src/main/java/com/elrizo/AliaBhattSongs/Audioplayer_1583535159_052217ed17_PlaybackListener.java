@@ -15,7 +15,7 @@ final class Audioplayer_1583535159_052217ed17_PlaybackListener implements Playba
 
   @Override
   public final void onResult(MediaItem mediaItem) {
-    Audioplayer_1583535159_052217ed17.access$3300(this.this$0, this.track, mediaItem);
+    Audioplayer_1583535159_052217ed17.play(this.this$0, this.track, mediaItem);
   }
 
   @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1583535159_052217ed17_TrackInfoCallback implements Track
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     this.this$0.removeDialog(3);
-    Audioplayer_1583535159_052217ed17.access$5300(this.this$0);
+    Audioplayer_1583535159_052217ed17.stopTrackInfoTimeout(this.this$0);
     this.this$0.infoTitle = this.track.title;
     // With no TrackInfo, artist, album and genre are blank. Title and path always come from
     // the track.
@@ -31,10 +31,10 @@ final class Audioplayer_1583535159_052217ed17_TrackInfoCallback implements Track
     }
     this.this$0.infoComment = "";
     this.this$0.infoPath = this.track.path;
-    Audioplayer_1583535159_052217ed17.access$5100(this.this$0);
+    Audioplayer_1583535159_052217ed17.releaseTrackInfoReader(this.this$0);
     // Set only after every info field is assigned, and before the dialog is shown.
     this.this$0.trackInfoReady = true;
-    Audioplayer_1583535159_052217ed17.access$5500(this.this$0);
+    Audioplayer_1583535159_052217ed17.refreshViews(this.this$0);
     this.this$0.showDialog(2);
   }
 }

@@ -17,15 +17,15 @@ final class Audioplayer_1583535159_052217ed17_TrackInfoFallback implements Runna
   @Override
   public final void run() {
     this.this$0.removeDialog(3);
-    Audioplayer_1583535159_052217ed17.access$5300(this.this$0);
-    Audioplayer_1583535159_052217ed17.access$5500(this.this$0);
+    Audioplayer_1583535159_052217ed17.stopTrackInfoTimeout(this.this$0);
+    Audioplayer_1583535159_052217ed17.refreshViews(this.this$0);
     this.this$0.infoTitle = this.track.title;
     this.this$0.infoArtist = "";
     this.this$0.infoAlbum = "";
     this.this$0.infoGenre = "";
     this.this$0.infoComment = "";
     this.this$0.infoPath = this.track.path;
-    Audioplayer_1583535159_052217ed17.access$5100(this.this$0);
+    Audioplayer_1583535159_052217ed17.releaseTrackInfoReader(this.this$0);
     this.this$0.trackInfoReady = true;
     this.this$0.showDialog(2);
   }

@@ -19,7 +19,7 @@ final class DefaultPlaybackListener implements PlaybackSource.PlaybackListener {
 	@Override
     public final void onResult(MediaItem audioresult)
     {
-        AudioplayerActivity.access$3300(this$0, val$audioItem, audioresult);
+        AudioplayerActivity.play(this$0, val$audioItem, audioresult);
     }
 
 	@Override

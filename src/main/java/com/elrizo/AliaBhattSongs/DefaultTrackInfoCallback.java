@@ -18,7 +18,7 @@ final class DefaultTrackInfoCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.stopTrackInfoTimeout(this$0);
         this$0.infoTitle = this.val$audioItem.title;
         // With no TrackInfo, artist, album and year become empty strings rather than keeping the
         // previous track's values.
@@ -37,9 +37,9 @@ final class DefaultTrackInfoCallback implements TrackInfoCallback {
         this$0.infoComment = "";
         this$0.infoPath = this.val$audioItem.path;
         this$0.infoDescription = this.val$audioItem.description;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.releaseTrackInfoReader(this$0);
         this$0.trackInfoReady = true;
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.refreshViews(this$0);
         this$0.showDialog(2);
     }
 }

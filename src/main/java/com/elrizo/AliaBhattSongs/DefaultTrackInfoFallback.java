@@ -19,8 +19,8 @@ final class DefaultTrackInfoFallback implements Runnable {
     public final void run()
     {
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.stopTrackInfoTimeout(this$0);
+        AudioplayerActivity.refreshViews(this$0);
         this$0.infoTitle = this.val$audioItem.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
@@ -28,7 +28,7 @@ final class DefaultTrackInfoFallback implements Runnable {
         this$0.infoComment = "";
         this$0.infoPath = this.val$audioItem.path;
         this$0.infoDescription = this.val$audioItem.description;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.releaseTrackInfoReader(this$0);
         this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }

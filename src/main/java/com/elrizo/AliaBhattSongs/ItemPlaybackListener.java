@@ -17,7 +17,7 @@ final class ItemPlaybackListener implements PlaybackSource.PlaybackListener {
 
     @Override
     public final void onResult(MediaItem result) {
-        Audioplayer_1583534851_8c0e5ac162.access$3300(activity,
+        Audioplayer_1583534851_8c0e5ac162.play(activity,
                 audioItem, result);
     }
 

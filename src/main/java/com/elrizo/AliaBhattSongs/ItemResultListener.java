@@ -14,7 +14,7 @@ final class ItemResultListener implements PlaybackSource.PlaybackListener
 	@Override
 	public final void onResult(MediaItem mediaItem)
 	{
-		Audioplayer_1583535138_f1d07a165f.access$3300(audioPlayer, this.item, mediaItem);
+		Audioplayer_1583535138_f1d07a165f.play(audioPlayer, this.item, mediaItem);
 	}
 	
 	@Override

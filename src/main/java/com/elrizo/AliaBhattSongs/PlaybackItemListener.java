@@ -14,7 +14,7 @@ final class PlaybackItemListener implements PlaybackSource.PlaybackListener {
 
 	@Override
 	public final void onResult(MediaItem item) {
-		Audioplayer_1583535118_a71ecda00a.access$3300(this.outer, this.val$item, item);
+		Audioplayer_1583535118_a71ecda00a.play(this.outer, this.val$item, item);
 	}
 
 	@Override

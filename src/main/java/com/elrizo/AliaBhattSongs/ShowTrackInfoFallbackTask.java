@@ -19,8 +19,8 @@ final class ShowTrackInfoFallbackTask implements Runnable
 	public final void run() 
 	{
 		audioPlayer.removeDialog(3);
-		Audioplayer_1583535138_f1d07a165f.access$5300(audioPlayer);
-		Audioplayer_1583535138_f1d07a165f.access$5500(audioPlayer);
+		Audioplayer_1583535138_f1d07a165f.stopTrackInfoTimeout(audioPlayer);
+		Audioplayer_1583535138_f1d07a165f.refreshViews(audioPlayer);
 		audioPlayer.infoTitle = item.title;
 		audioPlayer.infoArtist = "";
 		audioPlayer.infoAlbum = "";
@@ -28,7 +28,7 @@ final class ShowTrackInfoFallbackTask implements Runnable
 		audioPlayer.infoComment = "";
 		audioPlayer.infoPath = item.path;
 		
-		Audioplayer_1583535138_f1d07a165f.access$5100(audioPlayer);
+		Audioplayer_1583535138_f1d07a165f.releaseTrackInfoReader(audioPlayer);
 		audioPlayer.trackInfoReady = true;
 		audioPlayer.showDialog(2);
 	}

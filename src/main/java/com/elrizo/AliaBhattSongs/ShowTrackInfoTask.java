@@ -18,15 +18,15 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1583534851_8c0e5ac162.access$5300(activity);
-        Audioplayer_1583534851_8c0e5ac162.access$5500(activity);
+        Audioplayer_1583534851_8c0e5ac162.stopTrackInfoTimeout(activity);
+        Audioplayer_1583534851_8c0e5ac162.refreshViews(activity);
         activity.infoTitle = audioItem.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoDescription = audioItem.description;
-        Audioplayer_1583534851_8c0e5ac162.access$5100(activity);
+        Audioplayer_1583534851_8c0e5ac162.releaseTrackInfoReader(activity);
         activity.trackInfoReady = true;
         activity.showDialog(2);
     }

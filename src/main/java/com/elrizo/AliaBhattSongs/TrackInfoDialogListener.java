@@ -16,7 +16,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback
 	{			
 		// Removes dialog 3 and stops the pending request before dialog 2 opens.
 		audioPlayer.removeDialog(3);
-		Audioplayer_1583535138_f1d07a165f.access$5300(audioPlayer);
+		Audioplayer_1583535138_f1d07a165f.stopTrackInfoTimeout(audioPlayer);
 			
 		audioPlayer.infoTitle = item.title;
 		
@@ -38,10 +38,10 @@ final class TrackInfoDialogListener implements TrackInfoCallback
 		audioPlayer.infoComment = "";
 		audioPlayer.infoPath = item.path;
 		
-		Audioplayer_1583535138_f1d07a165f.access$5100(audioPlayer);
-		// Set after access$5100 and before access$5500, so the views see complete info.
+		Audioplayer_1583535138_f1d07a165f.releaseTrackInfoReader(audioPlayer);
+		// Set after releaseTrackInfoReader and before refreshViews, so the views see complete info.
 		audioPlayer.trackInfoReady = true;
-		Audioplayer_1583535138_f1d07a165f.access$5500(audioPlayer);
+		Audioplayer_1583535138_f1d07a165f.refreshViews(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 }

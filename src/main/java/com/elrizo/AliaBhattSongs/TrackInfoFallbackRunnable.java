@@ -15,15 +15,15 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		Audioplayer_1583535118_a71ecda00a.access$5300(this.outer);
-		Audioplayer_1583535118_a71ecda00a.access$5500(this.outer);
+		Audioplayer_1583535118_a71ecda00a.stopTrackInfoTimeout(this.outer);
+		Audioplayer_1583535118_a71ecda00a.refreshViews(this.outer);
 		this.outer.infoTitle = this.val$item.title;
 		this.outer.infoArtist = "";
 		this.outer.infoAlbum = "";
 		this.outer.infoGenre = "";
 		this.outer.infoComment = "";
 		this.outer.infoPath = this.val$item.path;
-		Audioplayer_1583535118_a71ecda00a.access$5100(this.outer);
+		Audioplayer_1583535118_a71ecda00a.releaseTrackInfoReader(this.outer);
 		this.outer.trackInfoReady = true;
 		this.outer.showDialog(2);
 	}

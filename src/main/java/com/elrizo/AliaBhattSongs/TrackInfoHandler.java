@@ -19,7 +19,7 @@ final class TrackInfoHandler implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audioplayer_1583534851_8c0e5ac162.access$5300(activity);
+        Audioplayer_1583534851_8c0e5ac162.stopTrackInfoTimeout(activity);
         activity.infoTitle = audioItem.title;
         // A null result leaves artist, album and genre empty. Title and description always come
         // from the audio item.
@@ -34,10 +34,10 @@ final class TrackInfoHandler implements TrackInfoCallback {
         }
         activity.infoComment = "";
         activity.infoDescription = audioItem.description;
-        Audioplayer_1583534851_8c0e5ac162.access$5100(activity);
+        Audioplayer_1583534851_8c0e5ac162.releaseTrackInfoReader(activity);
         // Set before refreshing and showing the dialog, which come after it.
         activity.trackInfoReady = true;
-        Audioplayer_1583534851_8c0e5ac162.access$5500(activity);
+        Audioplayer_1583534851_8c0e5ac162.refreshViews(activity);
         activity.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoItemCallback implements TrackInfoCallback {
 		// Fills the activity's track fields from the item and the info, then sets trackInfoReady
 		// before showing dialog 2.
 		this.outer.removeDialog(3);
-		Audioplayer_1583535118_a71ecda00a.access$5300(this.outer);
+		Audioplayer_1583535118_a71ecda00a.stopTrackInfoTimeout(this.outer);
 		this.outer.infoTitle = this.val$item.title;
 		// A null info leaves artist, album and genre as empty strings, never null.
 		if(info != null) {
@@ -32,9 +32,9 @@ final class TrackInfoItemCallback implements TrackInfoCallback {
 
 		this.outer.infoComment = "";
 		this.outer.infoPath = this.val$item.path;
-		Audioplayer_1583535118_a71ecda00a.access$5100(this.outer);
+		Audioplayer_1583535118_a71ecda00a.releaseTrackInfoReader(this.outer);
 		this.outer.trackInfoReady = true;
-		Audioplayer_1583535118_a71ecda00a.access$5500(this.outer);
+		Audioplayer_1583535118_a71ecda00a.refreshViews(this.outer);
 		this.outer.showDialog(2);
 	}
 }
