@@ -9,23 +9,23 @@ final class Audioplayer_1583534806_6f972a3fd7_PlaybackListener implements Playba
   final Audioplayer_1583534806_6f972a3fd7 activity;
   final AudioItem item;
 
-  Audioplayer_1583534806_6f972a3fd7_PlaybackListener(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
+  Audioplayer_1583534806_6f972a3fd7_PlaybackListener(Audioplayer_1583534806_6f972a3fd7 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer_1583534806_6f972a3fd7;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onResult(MediaItem paramMediaItem)
+  public final void onResult(MediaItem mediaItem)
   {
-    Audioplayer_1583534806_6f972a3fd7.play(this.activity, this.item, paramMediaItem);
+    Audioplayer_1583534806_6f972a3fd7.play(this.activity, this.item, mediaItem);
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onStatus(String message, int status)
   {
     // Only these result codes carry a message worth keeping
-    if ((paramInt == -3) || (paramInt == -1))
-      this.activity.errorMessage = paramString;
+    if ((status == -3) || (status == -1))
+      this.activity.errorMessage = message;
   }
 }

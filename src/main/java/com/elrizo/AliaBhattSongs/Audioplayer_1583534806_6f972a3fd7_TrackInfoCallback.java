@@ -6,10 +6,10 @@ final class Audioplayer_1583534806_6f972a3fd7_TrackInfoCallback
   final Audioplayer_1583534806_6f972a3fd7 activity;
   final AudioItem item;
 
-  Audioplayer_1583534806_6f972a3fd7_TrackInfoCallback(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
+  Audioplayer_1583534806_6f972a3fd7_TrackInfoCallback(Audioplayer_1583534806_6f972a3fd7 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer_1583534806_6f972a3fd7;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   /**

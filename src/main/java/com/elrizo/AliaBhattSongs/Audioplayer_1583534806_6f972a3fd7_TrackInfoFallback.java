@@ -6,10 +6,10 @@ package com.elrizo.AliaBhattSongs;
   final Audioplayer_1583534806_6f972a3fd7 activity;
   final AudioItem item;
 
-  Audioplayer_1583534806_6f972a3fd7_TrackInfoFallback(Audioplayer_1583534806_6f972a3fd7 paramAudioplayer_1583534806_6f972a3fd7, AudioItem paramAudioItem)
+  Audioplayer_1583534806_6f972a3fd7_TrackInfoFallback(Audioplayer_1583534806_6f972a3fd7 activity, AudioItem item)
   {
-    this.activity = paramAudioplayer_1583534806_6f972a3fd7;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override

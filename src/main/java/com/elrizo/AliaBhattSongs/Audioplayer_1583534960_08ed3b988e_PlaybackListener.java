@@ -5,29 +5,29 @@ package com.elrizo.AliaBhattSongs;
  */
 final class Audioplayer_1583534960_08ed3b988e_PlaybackListener implements PlaybackSource.PlaybackListener
 {
-    final Audioplayer_1583534960_08ed3b988e this$0;
+    final Audioplayer_1583534960_08ed3b988e activity;
     final AudioItem audioItem;
 
     @Override
     public final void onResult(MediaItem mediaitem)
     {
-        Audioplayer_1583534960_08ed3b988e.play(this$0, audioItem, mediaitem);
+        Audioplayer_1583534960_08ed3b988e.play(activity, audioItem, mediaitem);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int status)
     {
         // Keep the message of an error status
-        if (i == -3 || i == -1)
+        if (status == -3 || status == -1)
         {
             // Other status codes are ignored and leave the previous message in place.
-            this$0.errorMessage = s;
+            activity.errorMessage = message;
         }
     }
 
-    Audioplayer_1583534960_08ed3b988e_PlaybackListener(Audioplayer_1583534960_08ed3b988e audioplayer_1583534960_08ed3b988e, AudioItem audioitem)
+    Audioplayer_1583534960_08ed3b988e_PlaybackListener(Audioplayer_1583534960_08ed3b988e activity, AudioItem audioitem)
     {
-        this$0 = audioplayer_1583534960_08ed3b988e;
+        this.activity = activity;
         audioItem = audioitem;
     }
 }

@@ -10,24 +10,24 @@ final class Audioplayer_1583535076_bdcc00dc34_PlaybackListener
   final Audioplayer_1583535076_bdcc00dc34 outer;
   final AudioItem item;
   
-  Audioplayer_1583535076_bdcc00dc34_PlaybackListener(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
+  Audioplayer_1583535076_bdcc00dc34_PlaybackListener(Audioplayer_1583535076_bdcc00dc34 activity, AudioItem item)
   {
-    outer = paramAudioplayer_1583535076_bdcc00dc34;
-    item = paramAudioItem;
+    outer = activity;
+    this.item = item;
   }
   
   @Override
-  public final void onResult(MediaItem paramMediaItem)
+  public final void onResult(MediaItem mediaItem)
   {
-    Audioplayer_1583535076_bdcc00dc34.play(outer, item, paramMediaItem);
+    Audioplayer_1583535076_bdcc00dc34.play(outer, item, mediaItem);
   }
   
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onStatus(String message, int status)
   {
     // only the message of result codes -3 and -1 is kept
-    if ((paramInt == -3) || (paramInt == -1)) {
-      outer.errorMessage = paramString;
+    if ((status == -3) || (status == -1)) {
+      outer.errorMessage = message;
     }
   }
 }

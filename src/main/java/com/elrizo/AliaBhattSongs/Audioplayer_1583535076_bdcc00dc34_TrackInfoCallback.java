@@ -10,10 +10,10 @@ final class Audioplayer_1583535076_bdcc00dc34_TrackInfoCallback
   final Audioplayer_1583535076_bdcc00dc34 outer;
   final AudioItem item;
   
-  Audioplayer_1583535076_bdcc00dc34_TrackInfoCallback(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34, AudioItem paramAudioItem)
+  Audioplayer_1583535076_bdcc00dc34_TrackInfoCallback(Audioplayer_1583535076_bdcc00dc34 activity, AudioItem item)
   {
-    outer = paramAudioplayer_1583535076_bdcc00dc34;
-    item = paramAudioItem;
+    outer = activity;
+    this.item = item;
   }
   
   @Override

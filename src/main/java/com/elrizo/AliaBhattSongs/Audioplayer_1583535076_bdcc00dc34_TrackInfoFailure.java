@@ -7,16 +7,16 @@ final class Audioplayer_1583535076_bdcc00dc34_TrackInfoFailure
 {
   final Audioplayer_1583535076_bdcc00dc34 outer;
   
-  Audioplayer_1583535076_bdcc00dc34_TrackInfoFailure(Audioplayer_1583535076_bdcc00dc34 paramAudioplayer_1583535076_bdcc00dc34)
+  Audioplayer_1583535076_bdcc00dc34_TrackInfoFailure(Audioplayer_1583535076_bdcc00dc34 activity)
   {
-    outer = paramAudioplayer_1583535076_bdcc00dc34;
+    outer = activity;
   }
   
   @Override
   public final void run()
   {
     outer.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is closed first.
+    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -4,18 +4,18 @@ package com.elrizo.AliaBhattSongs;
  * Forwards resolved media for the captured track to the activity and records error text.
  */
 final class Audioplayer_1583535159_052217ed17_PlaybackListener implements PlaybackSource.PlaybackListener {
-  final Audioplayer_1583535159_052217ed17 this$0;
+  final Audioplayer_1583535159_052217ed17 activity;
   final AudioItem track;
 
   Audioplayer_1583535159_052217ed17_PlaybackListener(Audioplayer_1583535159_052217ed17 activity, AudioItem item) {
     super();
-    this.this$0 = activity;
+    this.activity = activity;
     this.track = item;
   }
 
   @Override
   public final void onResult(MediaItem mediaItem) {
-    Audioplayer_1583535159_052217ed17.play(this.this$0, this.track, mediaItem);
+    Audioplayer_1583535159_052217ed17.play(this.activity, this.track, mediaItem);
   }
 
   @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1583535159_052217ed17_PlaybackListener implements Playba
     // Only these codes report an error message
     if ((code == -3) || (code == -1)) {
       // Other codes are ignored, and errorMessage keeps its last value.
-      this.this$0.errorMessage = message;
+      this.activity.errorMessage = message;
     }
   }
 }

@@ -3,30 +3,30 @@ package com.elrizo.AliaBhattSongs;
 /**
  * Playback callback bound to one AudioItem. Errors with any code other than -3 or -1 are dropped
  * without a report.
- * Passes the load result for val$audioItem back to the activity.
+ * Passes the load result for item back to the activity.
  */
 final class DefaultPlaybackListener implements PlaybackSource.PlaybackListener {
 
-	final AudioItem val$audioItem;
-	final AudioplayerActivity this$0;
+	final AudioItem item;
+	final AudioplayerActivity activity;
 
-	DefaultPlaybackListener(AudioplayerActivity playqueueactivity, AudioItem audioitem)
+	DefaultPlaybackListener(AudioplayerActivity activity, AudioItem audioitem)
     {
-        this.this$0 = playqueueactivity;
-        this.val$audioItem = audioitem;
+        this.activity = activity;
+        this.item = audioitem;
     }
 
 	@Override
-    public final void onResult(MediaItem audioresult)
+    public final void onResult(MediaItem mediaItem)
     {
-        AudioplayerActivity.play(this$0, val$audioItem, audioresult);
+        AudioplayerActivity.play(activity, item, mediaItem);
     }
 
 	@Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int status)
     {
         // Only status codes -3 and -1 store s; other codes are ignored.
-        if (i == -3 || i == -1)
-            this$0.errorMessage = s;
+        if (status == -3 || status == -1)
+            activity.errorMessage = message;
     }
 }

@@ -5,41 +5,41 @@ package com.elrizo.AliaBhattSongs;
  */
 final class DefaultTrackInfoCallback implements TrackInfoCallback {
 
-    final AudioItem val$audioItem;
-    final AudioplayerActivity this$0;
+    final AudioItem item;
+    final AudioplayerActivity activity;
 
-    DefaultTrackInfoCallback(AudioplayerActivity playqueueactivity, AudioItem audioitem)
+    DefaultTrackInfoCallback(AudioplayerActivity activity, AudioItem audioitem)
     {
-        this.this$0 = playqueueactivity;
-        this.val$audioItem = audioitem;
+        this.activity = activity;
+        this.item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        this$0.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoTimeout(this$0);
-        this$0.infoTitle = this.val$audioItem.title;
+        activity.removeDialog(3);
+        AudioplayerActivity.stopTrackInfoTimeout(activity);
+        activity.infoTitle = this.item.title;
         // With no TrackInfo, artist, album and year become empty strings rather than keeping the
         // previous track's values.
         if (trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoYear = trackinfo.year;
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoYear = trackinfo.year;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoYear = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
         }
         // infoComment is always cleared, with or without track info.
-        this$0.infoComment = "";
-        this$0.infoPath = this.val$audioItem.path;
-        this$0.infoDescription = this.val$audioItem.description;
-        AudioplayerActivity.releaseTrackInfoReader(this$0);
-        this$0.trackInfoReady = true;
-        AudioplayerActivity.refreshViews(this$0);
-        this$0.showDialog(2);
+        activity.infoComment = "";
+        activity.infoPath = this.item.path;
+        activity.infoDescription = this.item.description;
+        AudioplayerActivity.releaseTrackInfoReader(activity);
+        activity.trackInfoReady = true;
+        AudioplayerActivity.refreshViews(activity);
+        activity.showDialog(2);
     }
 }

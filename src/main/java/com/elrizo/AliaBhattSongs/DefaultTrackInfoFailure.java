@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class DefaultTrackInfoFailure implements Runnable {
 
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity activity;
 
-    DefaultTrackInfoFailure(AudioplayerActivity playqueueactivity)
+    DefaultTrackInfoFailure(AudioplayerActivity activity)
     {
-        this.this$0 = playqueueactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -6,30 +6,30 @@ package com.elrizo.AliaBhattSongs;
  */
 final class DefaultTrackInfoFallback implements Runnable {
 
-    final AudioItem val$audioItem;
-    final AudioplayerActivity this$0;
+    final AudioItem item;
+    final AudioplayerActivity activity;
 
-    DefaultTrackInfoFallback(AudioplayerActivity playqueueactivity, AudioItem audioitem)
+    DefaultTrackInfoFallback(AudioplayerActivity activity, AudioItem audioitem)
     {
-        this.this$0 = playqueueactivity;
-        this.val$audioItem = audioitem;
+        this.activity = activity;
+        this.item = audioitem;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoTimeout(this$0);
-        AudioplayerActivity.refreshViews(this$0);
-        this$0.infoTitle = this.val$audioItem.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoYear = "";
-        this$0.infoComment = "";
-        this$0.infoPath = this.val$audioItem.path;
-        this$0.infoDescription = this.val$audioItem.description;
-        AudioplayerActivity.releaseTrackInfoReader(this$0);
-        this$0.trackInfoReady = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        AudioplayerActivity.stopTrackInfoTimeout(activity);
+        AudioplayerActivity.refreshViews(activity);
+        activity.infoTitle = this.item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoComment = "";
+        activity.infoPath = this.item.path;
+        activity.infoDescription = this.item.description;
+        AudioplayerActivity.releaseTrackInfoReader(activity);
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
     }
 }

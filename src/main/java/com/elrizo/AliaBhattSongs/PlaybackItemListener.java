@@ -2,19 +2,19 @@ package com.elrizo.AliaBhattSongs;
 
 final class PlaybackItemListener implements PlaybackSource.PlaybackListener {
 	final Audioplayer_1583535118_a71ecda00a outer;
-	final AudioItem val$item;
+	final AudioItem item;
 
 	PlaybackItemListener(Audioplayer_1583535118_a71ecda00a activity
     , AudioItem item
     ) {
 		super();
 		this.outer = activity;
-		this.val$item = item;
+		this.item = item;
 	}
 
 	@Override
 	public final void onResult(MediaItem item) {
-		Audioplayer_1583535118_a71ecda00a.play(this.outer, this.val$item, item);
+		Audioplayer_1583535118_a71ecda00a.play(this.outer, this.item, item);
 	}
 
 	@Override

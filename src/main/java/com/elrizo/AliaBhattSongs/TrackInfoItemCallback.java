@@ -2,14 +2,14 @@ package com.elrizo.AliaBhattSongs;
 
 final class TrackInfoItemCallback implements TrackInfoCallback {
 	final Audioplayer_1583535118_a71ecda00a outer;
-	final AudioItem val$item;
+	final AudioItem item;
 
 	TrackInfoItemCallback(Audioplayer_1583535118_a71ecda00a activity
     , AudioItem item
     ) {
 		super();
 		this.outer = activity;
-		this.val$item = item;
+		this.item = item;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ final class TrackInfoItemCallback implements TrackInfoCallback {
 		// before showing dialog 2.
 		this.outer.removeDialog(3);
 		Audioplayer_1583535118_a71ecda00a.stopTrackInfoTimeout(this.outer);
-		this.outer.infoTitle = this.val$item.title;
+		this.outer.infoTitle = this.item.title;
 		// A null info leaves artist, album and genre as empty strings, never null.
 		if(info != null) {
 			this.outer.infoArtist = info.artist;
@@ -31,7 +31,7 @@ final class TrackInfoItemCallback implements TrackInfoCallback {
 		}
 
 		this.outer.infoComment = "";
-		this.outer.infoPath = this.val$item.path;
+		this.outer.infoPath = this.item.path;
 		Audioplayer_1583535118_a71ecda00a.releaseTrackInfoReader(this.outer);
 		this.outer.trackInfoReady = true;
 		Audioplayer_1583535118_a71ecda00a.refreshViews(this.outer);
