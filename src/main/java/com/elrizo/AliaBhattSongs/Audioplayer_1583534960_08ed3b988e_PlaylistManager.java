@@ -73,7 +73,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
      * cancelled or failed. A cancel leaves the status as the caller set it; a failure is
      * ERROR_LOADING.
      */
-    private Playlist loadPlaylist(final String s, final long n) {
+    private Playlist loadPlaylist(final String fileName, final long maxAgeMillisecs) {
         this.playlistStore = new Playlist.PlaylistLoader();
         Playlist playlist = null;
         if (this.playlistStore != null) {
@@ -82,11 +82,11 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                 // Taken before the read, so the time spent reading does not add to the playlist's
                 // age.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.playlistStore.open(this, s);
+                this.playlistStore.open(this, fileName);
                 if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
-                    final long n2 = currentTimeMillis - this.playlistStore.timestamp;
+                    final long age = currentTimeMillis - this.playlistStore.timestamp;
                     // a negative age means the stored time lies in the future
-                    if (n > 0L && (n2 < 0L || n2 > n)) {
+                    if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
@@ -146,17 +146,17 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
      * A null playlist, or a null or empty file name, ends in ERROR_SAVING just like a failed
      * write. The error broadcast carries the file name only when it is not null.
      */
-    private void savePlaylist(final Playlist expand, final String s) {
-        if (expand != null && s != null && !"".equals(s)) {
+    private void savePlaylist(final Playlist playlist, final String fileName) {
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
             this.setStatus(PlaylistStatus.SAVING);
-            this.playlistStore = new Playlist.PlaylistLoader(expand);
+            this.playlistStore = new Playlist.PlaylistLoader(playlist);
             if (this.playlistStore == null) {
                 return;
             }
             try {
-                this.playlistStore.save(this, s);
+                this.playlistStore.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastPlaylistSaved(s);
+                this.broadcastPlaylistSaved(fileName);
                 return;
             }
             catch (IOException ex) {
@@ -164,7 +164,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(s, null);
+        this.broadcastError(fileName, null);
     }
 
     /**
@@ -176,11 +176,11 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
         this.putStatus(SHARED_PREF_STATUS, status);
     }
 
-    private void broadcastPlaylistSaved(final String s) {
+    private void broadcastPlaylistSaved(final String fileName) {
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(FILENAME, s);
+        intent.putExtra(FILENAME, fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
 
@@ -195,16 +195,16 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
         }
     }
 
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String fileName, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (s != null) {
-            intent.putExtra(FILENAME, s);
+        if (fileName != null) {
+            intent.putExtra(FILENAME, fileName);
         }
-        if (s2 != null) {
-            intent.putExtra(PLAYLIST_ID, s2);
+        if (playlistId != null) {
+            intent.putExtra(PLAYLIST_ID, playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -257,25 +257,25 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                 // LOADING is stored before the file name is checked, so even an empty name passes
                 // through LOADING before ERROR_LOADING.
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra(FILENAME);
+                final String fileName = intent.getStringExtra(FILENAME);
                 // Defaults to one day in milliseconds (86400000) when the extra is absent.
                 // createLoadIntent always sends 0.
-                final long longExtra = intent.getLongExtra(MAX_TRACK_AGE, 86400000L);
-                if (stringExtra != null && !"".equals(stringExtra)) {
-                    final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                final long maxAgeMillisecs = intent.getLongExtra(MAX_TRACK_AGE, 86400000L);
+                if (fileName != null && !"".equals(fileName)) {
+                    final Playlist playlist = this.loadPlaylist(fileName, maxAgeMillisecs);
                     // The cancel flags are set from the main thread while the load runs, so they
                     // are checked after it returns. Any one of them replaces the result with
                     // CANCELLED_LOADING.
                     if (!this.cancelled && (this.playlistStore == null || !this.playlistStore.isCancelled()) && (this.playlistExpander == null || !this.playlistExpander.isCancelled())) {
-                        if (loadPlaylist != null) {
+                        if (playlist != null) {
                             final Intent loadedIntent = new Intent();
                             loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             loadedIntent.addCategory("android.intent.category.DEFAULT");
                             // Stored before broadcasting, so a receiver calling getSharedPlaylist
                             // gets this playlist.
-                            Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist = loadPlaylist;
-                            loadedIntent.putExtra(FILENAME, stringExtra);
-                            loadedIntent.putExtra(PLAYLIST_ID, loadPlaylist.id);
+                            Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist = playlist;
+                            loadedIntent.putExtra(FILENAME, fileName);
+                            loadedIntent.putExtra(PLAYLIST_ID, playlist.id);
                             this.broadcastManager.sendBroadcast(loadedIntent);
                         }
                         else {
@@ -284,40 +284,35 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                             // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
-                            notLoadedIntent.putExtra(FILENAME, stringExtra);
+                            notLoadedIntent.putExtra(FILENAME, fileName);
                             this.broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     }
                     else {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(stringExtra, null);
+                        this.broadcastError(fileName, null);
                     }
                 }
                 else {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(fileName, null);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
-                Playlist expand = null;
+                Playlist expanded = null;
                 final Playlist sharedPlaylist = Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist;
                 if (sharedPlaylist != null) {
                     // Each id defaults to 0, and getStringArray throws Resources.NotFoundException
                     // for an id that is not a string array, so all four extras are required.
-                    final int intExtra = intent.getIntExtra(FILES_RES_ID, 0);
-                    final int intExtra2 = intent.getIntExtra(TITLES_RES_ID, 0);
-                    final int intExtra3 = intent.getIntExtra(DESCRIPTIONS_RES_ID, 0);
-                    final int intExtra4 = intent.getIntExtra(TRACK_TYPES_RES_ID, 0);
-                    final String stringExtra2 = intent.getStringExtra(FILENAME);
+                    final int filesResId = intent.getIntExtra(FILES_RES_ID, 0);
+                    final int titlesResId = intent.getIntExtra(TITLES_RES_ID, 0);
+                    final int descriptionsResId = intent.getIntExtra(DESCRIPTIONS_RES_ID, 0);
+                    final int trackTypesResId = intent.getIntExtra(TRACK_TYPES_RES_ID, 0);
+                    final String fileName = intent.getStringExtra(FILENAME);
                     // A null file name is not caught here. savePlaylist rejects it later with
                     // ERROR_SAVING.
-                    final boolean equals = "".equals(stringExtra2);
-                    final boolean booleanExtra = intent.getBooleanExtra(SAVE_AFTER_EXPANDING, false);
-                    boolean saveAfterExpanding = false;
-                    if (!equals) {
-                        saveAfterExpanding = booleanExtra;
-                    }
+                    final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING, false);
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, sharedPlaylist.id);
@@ -328,10 +323,10 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                         if (resources != null) {
                             this.playlistExpander = new Playlist.PlaylistExpander(sharedPlaylist.id, sharedPlaylist.title);
                             if (this.playlistExpander != null) {
-                                final String[] stringArray = resources.getStringArray(intExtra);
-                                final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 final Playlist.PlaylistExpander expander = this.playlistExpander;
                                 // The expander gets the shared playlist's id, title, description,
                                 // artwork, author and category before the tracks are added.
@@ -339,7 +334,7 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                                 expander.artwork = sharedPlaylist.artwork;
                                 expander.author = sharedPlaylist.author;
                                 expander.category = sharedPlaylist.category;
-                                expand = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -348,20 +343,20 @@ public class Audioplayer_1583534960_08ed3b988e_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, sharedPlaylist.id);
                     }
-                    else if (expand != null) {
+                    else if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(expand);
+                        AudioService.onPlaylistExpanded(expanded);
                         final Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // Replaced before broadcasting, so receivers see the expanded playlist.
-                        Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist = expand;
-                        expandedIntent.putExtra(PLAYLIST_ID, expand.id);
+                        Audioplayer_1583534960_08ed3b988e_PlaylistManager.sharedPlaylist = expanded;
+                        expandedIntent.putExtra(PLAYLIST_ID, expanded.id);
                         this.broadcastManager.sendBroadcast(expandedIntent);
                         // Saving runs after the EXPANDED broadcast, so the status moves on to
                         // SAVING and then to SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
-                            this.savePlaylist(expand, stringExtra2);
+                            this.savePlaylist(expanded, fileName);
                         }
                     }
                     else {

@@ -55,7 +55,7 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
    * Returns null when the load is cancelled, fails, is stale, is not found or hits an I/O error.
    * Example: a max age of 86400000 and a file timestamped 90000000 ms ago gives STALE.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String fileName, long maxAgeMillisecs)
   {
     Playlist localPlaylist = null;
     loader = new Playlist.PlaylistLoader();
@@ -65,14 +65,14 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
       try
       {
         // The clock is read before opening, so the age is measured from the start of the load.
-        long l1 = System.currentTimeMillis();
-        loader.open(this, paramString);
+        long now = System.currentTimeMillis();
+        loader.open(this, fileName);
         if ((!loader.isCancelled()) && (!loader.hasFailed()))
         {
           // Age in milliseconds. For example, now 100000 and timestamp 40000 give 60000.
-          long l2 = l1 - loader.timestamp;
+          long age = now - loader.timestamp;
           // A positive max age rejects files that are too old or dated in the future
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillisecs > 0L) && ((age < 0L) || (age > maxAgeMillisecs)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
@@ -206,17 +206,17 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
   /**
    * Always carries the current status. Filename and playlist id are added only when non-null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.STATUS", status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME", paramString1);
+    if (fileName != null) {
+      localIntent.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME", fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     broadcastManager.sendBroadcast(localIntent);
   }
@@ -274,18 +274,18 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
   {
     if (paramIntent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.action.LOAD".equals(str1))
+      String action = paramIntent.getAction();
+      if ("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.action.LOAD".equals(action))
       {
         // LOADING is set before the filename check, so a missing or empty filename still goes
         // LOADING, then ERROR_LOADING.
         setStatus(PlaylistStatus.LOADING);
-        String str2 = paramIntent.getStringExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME");
+        String fileName = paramIntent.getStringExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME");
         // defaults to one day
-        long l = paramIntent.getLongExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str2 != null) && (!"".equals(str2)))
+        long maxAgeMillisecs = paramIntent.getLongExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((fileName != null) && (!"".equals(fileName)))
         {
-          Playlist localPlaylist = loadPlaylist(str2, l);
+          Playlist localPlaylist = loadPlaylist(fileName, maxAgeMillisecs);
           // A cancel seen through the flag, the loader or the expander drops the result and
           // reports CANCELLED_LOADING.
           if ((!cancelled) && ((loader == null) || (!loader.isCancelled())) && ((expander == null) || (!expander.isCancelled())))
@@ -300,7 +300,7 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
                 // This is set before the broadcast, so receivers calling getCurrentPlaylist
                 // already see the new playlist.
                 currentPlaylist = localPlaylist;
-                localIntent1.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME", str2);
+                localIntent1.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME", fileName);
                 localIntent1.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
                 broadcastManager.sendBroadcast(localIntent1);
               }
@@ -311,116 +311,115 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
             localIntent2.addCategory("android.intent.category.DEFAULT");
             // The status here is NOT_FOUND, STALE or ERROR_LOADING.
             localIntent2.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.STATUS", status.name());
-            localIntent2.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME", str2);
+            localIntent2.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME", fileName);
             broadcastManager.sendBroadcast(localIntent2);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str2, null);
+          broadcastError(fileName, null);
           return;
         }
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str2, null);
+        broadcastError(fileName, null);
         return;
       }
-      if ("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.action.EXPAND".equals(str1))
+      if ("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 != null)
+        Playlist current = currentPlaylist;
+        if (current != null)
         {
           // The id is captured before expanding, so errors report the playlist the expansion
           // started from.
-          String str3 = localPlaylist1.id;
-          int n = 0;
+          String playlistId = current.id;
+          boolean saveAfterExpanding = false;
           // A missing extra gives 0, which is not a valid resource id, so getStringArray throws
           // Resources.NotFoundException.
-          int i = paramIntent.getIntExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String str4 = paramIntent.getStringExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME");
+          int filesResId = paramIntent.getIntExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = paramIntent.getIntExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = paramIntent.getIntExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = paramIntent.getIntExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String fileName = paramIntent.getStringExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME");
           // A null filename passes this check. savePlaylist then rejects it with ERROR_SAVING.
-          if ((!"".equals(str4)) && (paramIntent.getBooleanExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
-            n = 1;
+          if ((!"".equals(fileName)) && (paramIntent.getBooleanExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
+            saveAfterExpanding = true;
           }
-          Playlist localPlaylist2;
+          Playlist expanded;
           if (cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist1.id);
-            localPlaylist2 = null;
+            broadcastError(null, current.id);
             return;
           }
-          else if (localPlaylist1 != null)
+          else if (current != null)
           {
             Resources localResources = getResources();
             if (localResources != null)
             {
-              expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+              expander = new Playlist.PlaylistExpander(current.id, current.title);
               if (expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
+                String[] files = localResources.getStringArray(filesResId);
+                String[] titles = localResources.getStringArray(titlesResId);
+                String[] descriptions = localResources.getStringArray(descriptionsResId);
+                String[] trackTypes = localResources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander localPlaylistExpander = expander;
                 // Metadata the constructor does not take is copied across by hand.
-                localPlaylistExpander.description = localPlaylist1.description;
-                localPlaylistExpander.artwork = localPlaylist1.artwork;
-                localPlaylistExpander.author = localPlaylist1.author;
-                localPlaylistExpander.category = localPlaylist1.category;
-                localPlaylist2 = localPlaylistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                localPlaylistExpander.description = current.description;
+                localPlaylistExpander.artwork = current.artwork;
+                localPlaylistExpander.author = current.author;
+                localPlaylistExpander.category = current.category;
+                expanded = localPlaylistExpander.expand(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localPlaylist2 = null;
+                expanded = null;
               }
             }
             else
             {
-              localPlaylist2 = null;
+              expanded = null;
             }
           }
           else
           {
-            localPlaylist2 = null;
+            expanded = null;
           }
           // Checked after expanding, so a cancel during expansion discards the result and
           // currentPlaylist stays unchanged.
           if ((expander != null) && (expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localPlaylist2 != null)
+          if (expanded != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService receives the expanded playlist, before currentPlaylist is
             // replaced.
-            AudioService.onPlaylistExpanded(localPlaylist2);
-            if (localPlaylist2 != null)
+            AudioService.onPlaylistExpanded(expanded);
+            if (expanded != null)
             {
               Intent localIntent3 = new Intent();
               localIntent3.setAction("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
               localIntent3.addCategory("android.intent.category.DEFAULT");
-              currentPlaylist = localPlaylist2;
-              localIntent3.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
+              currentPlaylist = expanded;
+              localIntent3.putExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
               broadcastManager.sendBroadcast(localIntent3);
             }
             // The save runs after the EXPANDED broadcast, so status moves EXPANDED, then SAVING,
             // then SAVED or ERROR_SAVING.
-            if (n != 0)
+            if (saveAfterExpanding)
             {
-              savePlaylist(localPlaylist2, str4);
+              savePlaylist(expanded, fileName);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
           }
           return;
         }
@@ -429,13 +428,13 @@ public class Audioplayer_1583534979_ee44817245_PlaylistManager
         broadcastError(null, null);
         return;
       }
-      if ("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.action.SAVE".equals(str1))
+      if ("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.elrizo.AliaBhattSongs.PlaylistManager.extra.FILENAME"));
         return;
       }
-      if ("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.action.CANCEL".equals(str1)) {
+      if ("com.elrizo.AliaBhattSongs.Audioplayer_1583534979_ee44817245.PlaylistManager.action.CANCEL".equals(action)) {
         // cancellation is handled in onStartCommand
       }
     }
