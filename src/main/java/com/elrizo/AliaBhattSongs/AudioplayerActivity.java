@@ -164,7 +164,7 @@ public abstract class AudioplayerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audioplayer);
-		statusView = (TextView) findViewById(R.id.status);
+		statusView = findViewById(R.id.status);
 		// made here, as the support library's own resources are not part of the app's
 		RecyclerView tracks = new RecyclerView(this);
 		tracks.setId(R.id.tracks);
@@ -387,9 +387,9 @@ public abstract class AudioplayerActivity extends Activity {
 
 			Holder(View view) {
 				super(view);
-				title = (TextView) view.findViewById(R.id.track_title);
-				info = (Button) view.findViewById(R.id.track_info);
-				offline = (Button) view.findViewById(R.id.track_offline);
+				title = view.findViewById(R.id.track_title);
+				info = view.findViewById(R.id.track_info);
+				offline = view.findViewById(R.id.track_offline);
 			}
 		}
 

@@ -65,7 +65,7 @@ public class Audioplayer_1583534758_1131747d1c_PlaylistManager extends IntentSer
 		intent.putExtra(FILENAME, filename);
 		// A max age of 0 turns off the freshness check. Without this extra, onHandleIntent would
 		// use its one-day default.
-		intent.putExtra(MAX_AGE_MILLISECS, (long)0);
+		intent.putExtra(MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 	private Playlist loadPlaylist(String filename, long maxAge) {

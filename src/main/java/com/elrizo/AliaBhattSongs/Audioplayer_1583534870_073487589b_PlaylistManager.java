@@ -205,10 +205,6 @@ public class Audioplayer_1583534870_073487589b_PlaylistManager extends IntentSer
 				return;
 
 			try {
-				// save() declares no IOException; this keeps the handler below compilable
-				if (false) {
-					throw (IOException) null;
-				}
 				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);

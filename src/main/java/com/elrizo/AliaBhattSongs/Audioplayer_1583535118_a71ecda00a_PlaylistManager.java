@@ -195,7 +195,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 		}
 		
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 				if (filename == null || "".equals(filename))
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 					return;
 				}
 				
@@ -358,7 +358,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 				if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled()))
 				{
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 					return;
 				}
 				
@@ -412,7 +412,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlist.id);
+						broadcastError(null, playlist.id);
 						return;
 					}
 					else if (playlist != null)
@@ -443,7 +443,7 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 					if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 						return;
 					}
 					
@@ -474,13 +474,13 @@ public class Audioplayer_1583535118_a71ecda00a_PlaylistManager extends IntentSer
 					else
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					}					
 				}
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action))
