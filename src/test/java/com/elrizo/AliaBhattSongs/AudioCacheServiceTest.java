@@ -189,7 +189,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void downloadsTracksForOfflinePlayThenFindsThemCachedThenDeletes() throws Exception {
-        service.setCurrentFileAndCache("job.cache");
+        service.setCurrentFileAndCache("tracks.cache");
         pump();
         command("DOWNLOAD", "FROM_URI", a);
         command("DOWNLOAD", "FROM_URI", b);
@@ -206,14 +206,14 @@ public class AudioCacheServiceTest {
         assertEquals(service.getCacheDirectory(), new File(pathA).getParent());
         assertTrue(seen.toString(), seen.containsAll(List.of("STATUS_CHANGE " + a + " QUEUED", "DOWNLOADING " + a,
                 "STATUS_CHANGE " + a + " DOWNLOADING", "STATUS_CHANGE " + a + " DOWNLOADED", "DOWNLOADED " + a,
-                "DOWNLOADED " + b, "SAVED job.cache")));
+                "DOWNLOADED " + b, "SAVED tracks.cache")));
         assertEquals("300000/300000 " + new File(pathA).getName(), progress.get(progress.size() - 2));
-        assertTrue(app.getFileStreamPath("job.cache").exists());
+        assertTrue(app.getFileStreamPath("tracks.cache").exists());
 
         seen.clear();
         command("DOWNLOAD", "FROM_URI", a);
         pump();
-        assertEquals(List.of("STATUS_CHANGE " + a + " READY", "ALREADY_IN_CACHE " + a, "SAVED job.cache"), seen);
+        assertEquals(List.of("STATUS_CHANGE " + a + " READY", "ALREADY_IN_CACHE " + a, "SAVED tracks.cache"), seen);
         assertFalse(foreground());
 
         seen.clear();
