@@ -25,7 +25,7 @@ final class Audioplayer_1583534806_6f972a3fd7_PlaybackListener implements Playba
   public final void onStatus(String message, int status)
   {
     // Only these result codes carry a message worth keeping
-    if ((status == -3) || (status == -1))
+    if ((status == PlaybackSource.STATUS_UNREACHABLE) || (status == PlaybackSource.STATUS_NOT_FOUND))
       this.activity.errorMessage = message;
   }
 }

@@ -22,8 +22,8 @@ final class Audioplayer_1583534870_073487589b_PlaybackListener implements Playba
 		{
 		default:
 			return;
-		case -3:
-		case -1:
+		case PlaybackSource.STATUS_UNREACHABLE:
+		case PlaybackSource.STATUS_NOT_FOUND:
 			activity.errorMessage = message;
 			break;
 		}

@@ -20,7 +20,7 @@ final class Audioplayer_1583534941_bb1f8c57e2_PlaybackListener implements Playba
 	@Override
 	public final void onStatus(String message, int code) {
 		// Only codes -3 and -1 record the message. All other codes are ignored.
-		if (code == -3 || code == -1) {
+		if (code == PlaybackSource.STATUS_UNREACHABLE || code == PlaybackSource.STATUS_NOT_FOUND) {
 			owner.errorMessage = message;
 		}
 	}

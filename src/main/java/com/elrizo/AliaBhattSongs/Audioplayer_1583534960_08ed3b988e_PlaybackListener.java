@@ -18,7 +18,7 @@ final class Audioplayer_1583534960_08ed3b988e_PlaybackListener implements Playba
     public final void onStatus(String message, int status)
     {
         // Keep the message of an error status
-        if (status == -3 || status == -1)
+        if (status == PlaybackSource.STATUS_UNREACHABLE || status == PlaybackSource.STATUS_NOT_FOUND)
         {
             // Other status codes are ignored and leave the previous message in place.
             activity.errorMessage = message;

@@ -26,7 +26,7 @@ final class Audioplayer_1583535076_bdcc00dc34_PlaybackListener
   public final void onStatus(String message, int status)
   {
     // only the message of result codes -3 and -1 is kept
-    if ((status == -3) || (status == -1)) {
+    if ((status == PlaybackSource.STATUS_UNREACHABLE) || (status == PlaybackSource.STATUS_NOT_FOUND)) {
       outer.errorMessage = message;
     }
   }

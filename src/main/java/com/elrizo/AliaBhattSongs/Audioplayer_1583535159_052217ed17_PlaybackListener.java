@@ -21,7 +21,7 @@ final class Audioplayer_1583535159_052217ed17_PlaybackListener implements Playba
   @Override
   public final void onStatus(String message, int code) {
     // Only these codes report an error message
-    if ((code == -3) || (code == -1)) {
+    if ((code == PlaybackSource.STATUS_UNREACHABLE) || (code == PlaybackSource.STATUS_NOT_FOUND)) {
       // Other codes are ignored, and errorMessage keeps its last value.
       this.activity.errorMessage = message;
     }

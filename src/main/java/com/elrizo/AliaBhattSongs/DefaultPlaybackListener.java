@@ -25,8 +25,8 @@ final class DefaultPlaybackListener implements PlaybackSource.PlaybackListener {
 	@Override
     public final void onStatus(String message, int status)
     {
-        // Only status codes -3 and -1 store s; other codes are ignored.
-        if (status == -3 || status == -1)
+        // Only status codes -3 and -1 store the message; other codes are ignored.
+        if (status == PlaybackSource.STATUS_UNREACHABLE || status == PlaybackSource.STATUS_NOT_FOUND)
             activity.errorMessage = message;
     }
 }

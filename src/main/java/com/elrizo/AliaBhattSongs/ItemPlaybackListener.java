@@ -25,8 +25,8 @@ final class ItemPlaybackListener implements PlaybackSource.PlaybackListener {
     public final void onStatus(String reason, int status) {
         // Only statuses -3 and -1 store the reason in errorMessage. Every other status is ignored.
         switch (status) {
-            case -3:
-            case -1:
+            case PlaybackSource.STATUS_UNREACHABLE:
+            case PlaybackSource.STATUS_NOT_FOUND:
                 activity.errorMessage = reason;
                 break;
             default:

@@ -18,12 +18,12 @@ final class ItemResultListener implements PlaybackSource.PlaybackListener
 	}
 	
 	@Override
-	public final void onStatus(String filename, int status)
+	public final void onStatus(String message, int status)
 	{
-		// Only statuses -3 and -1 record the filename. All other statuses are ignored.
-		if (status == -3 || status == -1)
+		// Only statuses -3 and -1 record the message. All other statuses are ignored.
+		if (status == PlaybackSource.STATUS_UNREACHABLE || status == PlaybackSource.STATUS_NOT_FOUND)
 		{
-			audioPlayer.errorMessage = filename;
+			audioPlayer.errorMessage = message;
 		}
 	}
 }

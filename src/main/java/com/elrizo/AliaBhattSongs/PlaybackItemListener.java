@@ -22,8 +22,8 @@ final class PlaybackItemListener implements PlaybackSource.PlaybackListener {
 		// Codes -3 and -1 both store the message as the activity's error message. Any other code
 		// is ignored.
 		switch(code) {
-			case -3: 
-            case -1: {
+			case PlaybackSource.STATUS_UNREACHABLE: 
+            case PlaybackSource.STATUS_NOT_FOUND: {
 				this.outer.errorMessage = message;
 			}
 		}
