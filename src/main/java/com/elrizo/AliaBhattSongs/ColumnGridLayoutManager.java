@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -72,7 +71,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			count = adjustedCount;
 		} else {
 			// Phone - fixed columns
-			recyclerView.getWidth();
 			count = idealCount;
 		}
 		return count;
@@ -107,13 +105,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		@Override
 		public final void onGlobalLayout() {
 			// Runs once: the listener removes itself
-			View view = recyclerView;
 			// Below API 16 only the older removal method exists.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				//noinspection deprecation
-				view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
-				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 			// Assumes the view still holds a GridLayoutManager when layout completes.
 			GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
